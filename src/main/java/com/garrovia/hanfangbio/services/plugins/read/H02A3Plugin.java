@@ -1,0 +1,123 @@
+package com.garrovia.hanfangbio.services.plugins.read;
+
+public class H02A3Plugin extends BasePlugin {
+
+
+    private static H02A3Plugin instance;
+    private byte[] resutls = null;
+
+    private H02A3Plugin() {
+    }
+
+    public static H02A3Plugin getInstance() {
+        if (instance == null) {
+            synchronized (H02A3Plugin.class) {
+                instance = new H02A3Plugin();
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Only a 0x15 send with a stored 0x15 reply is matched here. Every other case returns the flag
+     * set by hitCmd.
+     */
+    @Override
+    public boolean match(byte sendCmd, byte[] value) {
+        if (this.returnCmds != null && this.returnCmds.length >= 2) {
+            byte command = returnCmds[1];
+            if (sendCmd == 0x15) {
+                if (command == 0x15) {
+                    this.match = true;
+                }
+            }
+        }
+        return this.match;
+    }
+
+    @Override
+    public void hitCmd(byte[] value) {
+        // Byte 1 of each reply is the command, so replies shorter than two bytes are dropped.
+        if (value != null && value.length >= 2) {
+            byte command = value[1];
+            switch (command) {
+                // Error replies are stored but do not set match.
+                case 0x07:
+                    this.error = true;
+                    this.returnCmds = value;
+                    break;
+                case 0x15:
+                    this.working = true;
+                    this.returnCmds = value;
+                    break;
+                case 0x16:
+                    queryAllStatus(value);
+                    break;
+                case 0x17:
+                    updateDeviceId(value);
+                    break;
+                default:
+                    this.match = true;
+                    this.returnCmds = value;
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 查询所有状态
+     */
+    private void queryAllStatus(byte[] value) {
+        // Each status packet must be exactly 13 bytes. value[8] is the packet index and value[9]
+        // is the packet count.
+        if (value == null || value.length != 13) {
+            this.match = false;
+        } else {
+            // clear stays false while packets arrive, so releaseResource does not drop returnCmds
+            // mid-reply.
+            this.clear = false;
+            byte currentIndex = value[8];
+            byte total = value[9];
+            // Index 1 restarts assembly with 13 × count bytes, e.g. a count of 3 gives 39 bytes.
+            if (currentIndex == (byte) 0x01) {
+                returnCmds = null;
+                //初始化返回给上位机的包
+                resutls = new byte[13 * (total & 0xFF)];
+            }
+            if (resutls != null) {
+                // A stored first packet means this packet goes into bytes 13 to 25 of the buffer.
+                if (returnCmds != null) {
+                    //表示后续包
+                    if (resutls.length >= 26) {
+                        System.arraycopy(value, 0, resutls, 13, 13);
+                    }
+                } else if (resutls.length >= 13) {
+                    System.arraycopy(value, 0, resutls, 0, 13);
+                    returnCmds = value;
+                }
+            }
+            // Only index 0 completes the reply. It hands back the whole buffer and allows clearing
+            // again.
+            if (currentIndex == (byte) 0x00 && resutls != null && resutls.length >= 13) {
+                this.returnCmds = resutls;
+                this.clear = true;
+                this.match = true;
+            } else {
+                this.match =false;
+            }
+        }
+    }
+
+    /**
+     * 更新设备ID
+     */
+    private void updateDeviceId(byte[] value) {
+        // A null value clears returnCmds and reports no match.
+        if (value == null) {
+            this.match = false;
+        } else {
+            this.match = true;
+        }
+        this.returnCmds = value;
+    }
+}

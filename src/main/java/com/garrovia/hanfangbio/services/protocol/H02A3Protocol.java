@@ -1,0 +1,74 @@
+package com.garrovia.hanfangbio.services.protocol;
+
+/**
+ * H02A3 型号指令
+ */
+public class H02A3Protocol {
+
+    /**
+     * 仪器型号
+     */
+    public static final byte H02A3_ID = 0x09;
+
+    /**
+     * 设置时间等级
+     */
+    public static final byte H02A3_SET_TIME_LEVEL = 0X11;
+
+    /**
+     * 湿热疗效执行
+     */
+    public static final byte H02A3_HOT_EFFICACY = 0X12;
+    /**
+     * 高周低频电疗1
+     */
+    public static final byte H02A3_ELECTROTHERAPY1 = 0X13;
+    /**
+     * 高周低频电疗2
+     */
+    public static final byte H02A3_ELECTROTHERAPY2 = 0X14;
+    /**
+     * 启动
+     */
+    public static final byte H02A3_START = 0X15;
+    /**
+     * 查询所有状态
+     */
+    public static final byte H02A3_QUERY_ALL_STATUS = 0X16;
+
+
+    /**
+     * 停止
+     */
+    public static final byte H02A3_STOP = 0X18;
+
+    /**
+     * 查询id
+     */
+    public static final byte H02A3_QUERY_ID = 0x17;
+
+    /**
+     * 清除设备时间
+     */
+    public static final byte H02A3_CLEAR_DEVICE_TIME = 0X1A;
+
+    /**
+     * MCU ID 查询
+     */
+    public static final byte H02A3_MCU_ID = 0X17;
+
+    /**
+     * 鉴权
+     */
+    public static final byte H02A3_AUTH = 0X29;
+
+    /**
+     * 设置电疗通道一时间
+     */
+    public static final byte H02A3_SET_COM1_TIME = 0X23;
+
+    /**
+     * 设置电疗通道时间二
+     */
+    public static final byte H02A3_SET_COM2_TIME = 0X24;
+}

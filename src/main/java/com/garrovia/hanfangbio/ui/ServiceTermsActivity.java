@@ -1,0 +1,27 @@
+package com.garrovia.hanfangbio.ui;
+
+import android.os.Bundle;
+
+import butterknife.BindView;
+
+import com.garrovia.hanfangbio.R;
+import com.garrovia.hanfangbio.base.BaseActivity;
+import com.garrovia.hanfangbio.views.GarroviaBioToolbar;
+
+/**
+ * Static service terms page. The toolbar's left image closes it.
+ */
+public class ServiceTermsActivity extends BaseActivity {
+    @BindView(R.id.hf_toolbar)
+    GarroviaBioToolbar mHfToolbar;
+
+    @Override
+    public int loadLayoutid() {
+        return R.layout.activity_service_info;
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        mHfToolbar.setOnLeftImageListener(view -> finish());
+    }
+}
