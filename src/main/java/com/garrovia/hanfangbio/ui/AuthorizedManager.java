@@ -343,14 +343,14 @@ public class AuthorizedManager {
                         SPUtils spUtils = SPUtils.getInstance("video");
                         boolean isNeedShowTimeUserManual2 = spUtils.getBoolean("H02A-1-done", false);
                         if (isNeedShowTimeUserManual2) {
-                            queryMcuID();
+                            checkRootPermissions();
                         } else {
                             if (mOnPlayerListener != null) {
                                 mOnPlayerListener.play(UserManual.H02A_1);
                             }
                         }
                     } else {
-                        queryMcuID();
+                        checkRootPermissions();
                     }
 
 
@@ -629,7 +629,7 @@ public class AuthorizedManager {
             longitude = amapLocation.getLongitude() + "";
             province = amapLocation.getProvince();
             address = amapLocation.getAddress();
-            queryMcuID();
+            checkDeviceUserManual();
 
         } else {
             //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息，详见错误码表。

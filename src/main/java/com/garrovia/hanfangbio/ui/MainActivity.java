@@ -108,6 +108,7 @@ public class MainActivity extends BaseActivity {
         }
         //初始化底部导航
         initNavigation();
+        autoConnect();
     }
 
     public boolean checkTimeCodeByDeivceValid(String deviceName, String timeCode){

@@ -23,6 +23,7 @@ import com.garrovia.hanfangbio.services.communication.TransferDataEngine;
 import com.garrovia.hanfangbio.services.event.DataTransmissionEvent;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Timer;
@@ -98,6 +99,9 @@ public class BluetoothService extends Service {
 
     //把扫描到的设备回调给各个监听者
     private void foundDevice(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
+        if (mAutoConnect && device.getAddress().equals(SPUtils.getInstance("sp_ble").getString("sp_mac_address"))) {
+            mainHandler.post(() -> connectGatt(device.getAddress()));
+        }
         // Listeners are notified on the handler's thread, not on the thread that delivered the
         // scan result.
         for (final LeScanCallback scanCallback : mBluetoothServiceBinder.leScanCallbacks) {
@@ -259,7 +263,7 @@ public class BluetoothService extends Service {
         isConnected = false;
         List<ConnectCallback> connectCallbacks = mBluetoothServiceBinder.connectCallbacks;
         if(connectCallbacks != null){
-            for (ConnectCallback connectCallback : connectCallbacks) {
+            for (ConnectCallback connectCallback : new ArrayList<>(connectCallbacks)) {
                 connectCallback.connectResult(false,null);
             }
         }

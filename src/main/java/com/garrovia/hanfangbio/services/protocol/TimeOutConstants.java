@@ -7,10 +7,7 @@ public class TimeOutConstants {
 
     public static final int FIVE_SECONDS = 1000/10;
 
-    /**
-     * Integer arithmetic, left to right: 1000 * 12 = 12000, then / 10 = 1200.
-     */
-    public static final int SIX_SECONDS = 1000 * 12/10;
+    public static final int SIX_SECONDS = 1000 * 12/100;
 
     public static final int TEN_SECONDS = 1000 * 2/10;
 }
