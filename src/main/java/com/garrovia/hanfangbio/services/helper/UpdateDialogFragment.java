@@ -222,7 +222,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
                         // The fragment may detach during the delay, so the install starts only if
                         // an activity is still attached.
                         if (getActivity() != null) {
-                            AppUtils.installApp(getActivity(), file, "com.garrovia.hanfangbio", 101);
+                            AppUtils.installApp(file);
                         }
                     }, 3000);
                 }

@@ -59,6 +59,11 @@ public class ApprovedFragment extends BaseFragment implements SwipeRefreshLayout
         // ClassCastException.
         Store<ApprovalAction, ApprovalState> store = ((MyApprovalActivity) getActivity()).getStore();
         mApprovedPresenter = new ApprovedPresenter(store, this, new MyApprovalActivity.MainExecuter());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         mApprovedPresenter.onStart();
     }
 

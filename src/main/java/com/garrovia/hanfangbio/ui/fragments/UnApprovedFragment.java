@@ -58,11 +58,16 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
         initAdapter();
         initListener();
         // Requires the host to be MyApprovalActivity, or the cast fails. The adapter is created
-        // before the presenter starts because the view callbacks use it without a null check.
+        // before the presenter starts in onStart because the view callbacks use it without a null check.
         Store<ApprovalAction, ApprovalState> store = ((MyApprovalActivity) getActivity()).getStore();
         mUnApprovalPresenter = new UnApprovalPresenter(store, this, new MyApprovalActivity.MainExecuter());
-        mUnApprovalPresenter.onStart();
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mUnApprovalPresenter.onStart();
     }
 
     @Override

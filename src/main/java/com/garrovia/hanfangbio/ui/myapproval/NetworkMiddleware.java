@@ -9,7 +9,7 @@ import com.garrovia.hanfangbio.rodux.core.Middleware;
 import java.util.List;
 
 /**
- * Turns load, refresh, approve and cancel actions into repository calls. Each result is dispatched
+ * Turns load, refresh, approve, cancel and remove actions into repository calls. Each result is dispatched
  * back to the store as a new action.
  */
 public class NetworkMiddleware implements Middleware<ApprovalAction, ApprovalState> {
@@ -128,6 +128,20 @@ public class NetworkMiddleware implements Middleware<ApprovalAction, ApprovalSta
                     chain.getStore().dispatch(new ApprovalAction.RemoveAction(successMsg));
                 }
 
+
+                @Override
+                public void onSaveFail(String failMsg) {
+                    chain.getStore().dispatch(new ApprovalAction.RemoveAction(failMsg));
+                }
+            });
+        } else if (chain.getAction() instanceof ApprovalAction.RemoveAction
+                && ((ApprovalAction.RemoveAction) chain.getAction()).approvalUser != null) {
+            final ApprovalAction.RemoveAction removeAction = (ApprovalAction.RemoveAction) chain.getAction();
+            mApprovalRepository.removeApproval(removeAction.approvalManager, removeAction.approvalUser, new ApprovalDataSource.onSaveApprovalUserCallback() {
+                @Override
+                public void onSvaeSuccessful(String successMsg) {
+                    chain.getStore().dispatch(new ApprovalAction.RemoveAction(successMsg));
+                }
 
                 @Override
                 public void onSaveFail(String failMsg) {

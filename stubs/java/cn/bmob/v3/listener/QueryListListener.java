@@ -1,0 +1,12 @@
+package cn.bmob.v3.listener;
+
+import java.util.List;
+
+import cn.bmob.v3.exception.BmobException;
+
+/**
+ * Stand-in for the Bmob SDK's QueryListListener: answered on the main thread; e is null on success.
+ */
+public abstract class QueryListListener<T> {
+    public abstract void done(List<T> list, BmobException e);
+}
