@@ -17,7 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public abstract class BmobQueryBase {
     final List<Predicate<JsonObject>> wheres = new ArrayList<>();
     int skip;
-    int limit = 10;
+    int limit = Integer.MAX_VALUE;
 
     /** All conditions so far, joined by and; later conditions do not change it. */
     Predicate<JsonObject> where() {
