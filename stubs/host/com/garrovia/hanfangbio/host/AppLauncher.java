@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
  * The app's host under Robolectric (not a test; `mvn test` does not run it): it plays the phone and
  * its user. It starts the manifest's launcher activity, follows each started activity, prints each
  * screen's visible texts and writes a PNG of it to target/screens/. With -Dphone and -Dpassword it
- * fills the login screen and goes on to the main screen and its three tabs.
+ * fills the login screen and goes on to the main screen and its three tabs. With -Ddevice=H02A-1 (or
+ * H02A-3, H02B, HOPE-S1, Hopes) a TherapyDevice of that name advertises near the phone.
  * Start: see README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,11 @@ public class AppLauncher {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         preparePhone(app);
+        String deviceName = System.getProperty("device");
+        if (deviceName != null) {                               // a therapy device switched on nearby
+            new TherapyDevice(deviceName, "C0:FF:EE:00:00:01", TherapyDevice.modelOf(deviceName)).advertise();
+            System.out.println("== device " + deviceName + " C0:FF:EE:00:00:01 advertising");
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = follow(launch);
         String phone = System.getProperty("phone"), password = System.getProperty("password");

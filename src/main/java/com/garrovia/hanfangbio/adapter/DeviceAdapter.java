@@ -58,10 +58,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             normalViewHodler.tvDeviceId.setText("设备类型: " + device.getDeviceType());
             normalViewHodler.tvBluetoothAddress.setText("设备蓝牙地址: " + device.getBluetoothAddress());
             normalViewHodler.tvPhoneNumber.setText("客户电话号码: " + device.getAuthPhoneNumber());
-            // The position is the one captured at bind time and does not follow later moves.
+            // The position is read at click time, so it follows rows removed above this one.
             holder.itemView.setOnClickListener(v -> {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(holder.itemView, device, position);
+                    mOnItemClickListener.onItemClick(holder.itemView, device, holder.getAdapterPosition());
                 }
             });
         } else if (hasMore == true) {// 显示加载更多

@@ -274,7 +274,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                             if (e == null){
                                 // H02A1 records get no version check; a found record is always
                                 // offered a time reset.
-                                if (list != null){
+                                if (list != null && list.size() > 0){
                                     H02A1Bean bean = list.get(0);
                                     String trustUser = bean.getTrustUser();
                                     String cooperationType;
@@ -612,7 +612,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                     bmobQuery.findObjects(new FindListener<H02A1Bean>() {
                         @Override
                         public void done(List<H02A1Bean> list, BmobException e) {
-                            if (e == null){
+                            if (e == null && list != null && list.size() > 0){
                                 if (list != null){
                                     H02A1Bean h02A1Bean = list.get(0);
                                     h02A1Bean.setAuth_time_count(0);
@@ -646,7 +646,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                         hopesGoldQuery.findObjects(new FindListener<HopesGoldBean>() {
                             @Override
                             public void done(List<HopesGoldBean> list, BmobException e) {
-                                if (e == null){
+                                if (e == null && list != null && list.size() > 0){
                                     if (list != null){
                                         HopesGoldBean hopesGoldBean = list.get(0);
                                         String version = hopesGoldBean.getVersion();

@@ -169,14 +169,12 @@ public class TransferDataEngine {
                 result = basePlugin.match(event.cmd, cacheCmds);
             }
             if (result) {
+                // returnCmds is converted and the plugin released here, before the next command
+                // can be written, so the release cannot wipe that command's reply.
+                final String mMessage = ConvertUtils.bytes2HexString(basePlugin.returnCmds);
+                basePlugin.releaseResource();
                 if (null != callback) {
-                    final BasePlugin matchedPlugin = basePlugin;
-                    mainHandler.post(() -> {
-                        // returnCmds is converted before releaseResource runs on the same plugin.
-                        String mMessage = ConvertUtils.bytes2HexString(matchedPlugin.returnCmds);
-                        matchedPlugin.releaseResource();
-                        callback.onMatchResult(true, mMessage);
-                    });
+                    mainHandler.post(() -> callback.onMatchResult(true, mMessage));
                 }
 
                 return;

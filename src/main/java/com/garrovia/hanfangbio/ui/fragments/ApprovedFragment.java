@@ -202,6 +202,8 @@ public class ApprovedFragment extends BaseFragment implements SwipeRefreshLayout
         } else {
             ToastUtils.showShort("移除失败");
         }
+        // The unapproved page's cancels answer here too: only this page's own request moves a row.
+        position = -1;
     }
 
     @Override

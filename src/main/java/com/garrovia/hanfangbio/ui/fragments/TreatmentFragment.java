@@ -420,6 +420,7 @@ public class TreatmentFragment extends BaseFragment {
                     Integer.parseInt(time.substring(0, time.length() - 1));
                 } catch (Exception e) {
                     getActivity().runOnUiThread(() -> {
+                        mTvTimeCode.setTextColor(getContext().getResources().getColor(R.color.red));
                         mTvTimeCode.setText(getString(R.string.time_code_error));
                     });
 
@@ -435,11 +436,13 @@ public class TreatmentFragment extends BaseFragment {
 
             String finalTime = time;
             getActivity().runOnUiThread(() -> {
+                mTvTimeCode.setTextColor(getContext().getResources().getColor(R.color.black));
                 mTvTimeCode.setText(finalTime);
             });
         } else {
             //类型解析错误
             getActivity().runOnUiThread(() -> {
+                mTvTimeCode.setTextColor(getContext().getResources().getColor(R.color.red));
                 mTvTimeCode.setText(getString(R.string.time_code_error));
             });
         }

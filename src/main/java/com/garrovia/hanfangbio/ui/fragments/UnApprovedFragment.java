@@ -254,12 +254,13 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
         ToastUtils.showShort(message);
         List<ApprovalUser> datas = mUnApprovalUserAdapter.getDatas();
 
-        // position -1 means no click has happened yet. An index past the end is ignored, so
+        // position -1 means no request of this page is waiting. An index past the end is ignored, so
         // nothing is thrown.
         if (position != -1 && (datas.size() - 1) >= position) {
             datas.remove(position);
             mUnApprovalUserAdapter.notifyDataSetChanged();
         }
+        position = -1;
     }
 
     @Override
@@ -276,6 +277,8 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
         } else {
             ToastUtils.showShort("\u79fb\u9664\u5931\u8d25");
         }
+        // The approved page's removals answer here too: only this page's own request moves a row.
+        position = -1;
     }
 
     @Override
