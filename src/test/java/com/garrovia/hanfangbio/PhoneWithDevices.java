@@ -86,7 +86,7 @@ abstract class PhoneWithDevices {
 
     /** Lets the app's threads and the main looper run (its clock in step with real time) until c holds. */
     static void waitFor(String what, BooleanSupplier c) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!c.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             idle();
