@@ -20,6 +20,9 @@ import com.garrovia.hanfangbio.ui.ClearRemoteDeviceActivity;
 import com.garrovia.hanfangbio.ui.MainActivity;
 import com.garrovia.hanfangbio.ui.ResetLocationActivity;
 
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.UpdateListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +38,7 @@ public class AdminJobsTest extends AdminPhone {
         for (int n = 1; n <= 11; n++) upload(main, String.format("C0:24:00:00:00:%02d", n), false);
         record(5, "C0:24:00:00:00:10", "13900002410", "B", "Android: 3.3.7", null);
         record(5, "C0:24:00:00:00:11", "13900002411", "B", "Android: 3.3.7", null);
+        record(6, "C0:24:00:00:00:11", "13900002412", "A", "Android: 3.3.7", null);
         int total = rows(DeviceList.class, null).size();
         ClearRemoteDeviceActivity screen = openFromMine(main, R.id.rl_item7);
         DeviceAdapter list = adapter(screen);
@@ -59,9 +63,9 @@ public class AdminJobsTest extends AdminPhone {
         waitFor("any other search", () -> System.currentTimeMillis() > found + 300);
         assertEquals(total + 1, list.getDatas().size());
         assertEquals("13900002411", list.getDatas().get(total).getAuthPhoneNumber());
-        ((RadioButton) screen.findViewById(R.id.rb_hopes1)).setChecked(true);      // no Hope-S1 record: adds none
-        idle(1);
-        assertEquals(total + 1, list.getDatas().size());
+        ((RadioButton) screen.findViewById(R.id.rb_hopes1)).setChecked(true);      // adds the Hope-S1 record
+        waitFor("the Hope-S1 search", () -> list.getDatas().size() > total + 1);
+        assertEquals("13900002412", list.getDatas().get(total + 1).getAuthPhoneNumber());
         SwipeRefreshLayout refresh = screen.findViewById(R.id.swiperefresh);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         idle(1);
@@ -108,6 +112,15 @@ public class AdminJobsTest extends AdminPhone {
     public void job26_resetLocation_emptySearchRefused_phoneSearchListed_cityCleared() throws Exception {
         record(6, "C0:26:00:00:00:01", "13900002601", "B", null, "深圳市");
         record(6, "C0:26:00:00:00:02", "13900002601", "B", null, null);
+        HopesGoldBean paid = rows(HopesGoldBean.class, "C0:26:00:00:00:01").get(0);
+        paid.setPayStatus(true);
+        paid.setDuration(12);
+        paid.update(new UpdateListener() {
+            @Override
+            public void done(BmobException e) {
+            }
+        });
+        idle(1);
         ResetLocationActivity screen = openFromMine(login("13800000002"), R.id.rl_item9);
         screen.findViewById(R.id.btn_search).performClick();
         assertEquals("手机号或蓝牙地址不能为空", lastToast());
@@ -121,7 +134,10 @@ public class AdminJobsTest extends AdminPhone {
         press(BUTTON_POSITIVE);
         assertEquals("重置位置成功", lastToast());
         assertEquals("当前城市未知", location(rv, 0));
-        assertEquals("", rows(HopesGoldBean.class, "C0:26:00:00:00:01").get(0).getCity());
+        paid = rows(HopesGoldBean.class, "C0:26:00:00:00:01").get(0);
+        assertEquals("", paid.getCity());
+        assertTrue(paid.isPayStatus());                                          // the payment stays
+        assertEquals(12, paid.getDuration());
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(1);
         press(BUTTON_POSITIVE);

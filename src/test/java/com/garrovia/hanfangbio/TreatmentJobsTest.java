@@ -259,6 +259,9 @@ public class TreatmentJobsTest extends TreatmentTab {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertTrue(install.getDataString().endsWith("/hanfangbio_9.0.apk"));
             assertEquals(200_000, new File(app.getExternalFilesDir(null), "hanfangbio_9.0.apk").length());
+            dialog.findViewById(R.id.tv_ignore).performClick();                    // 忽略此版本 closes it
+            ShadowLooper.idleMainLooper();
+            assertFalse(dialog.isShowing());
         } finally {
             server.stop(0);
             delete(update);

@@ -721,21 +721,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
             // The H02A1 results are mapped into GarroviaDevice rows and appended to the adapter's
             // current list rather than replacing it.
             listObservable.subscribeOn(Schedulers.io())
-                    .map(h02A1BeanList -> {
-                        List<GarroviaDevice> list = new ArrayList<>();
-                        for (H02A1Bean bean : h02A1BeanList){
-                            GarroviaDevice garroviaDevice = new GarroviaDevice();
-                            garroviaDevice.setBluetoothAddress(bean.getBluetoothAddress());
-                            garroviaDevice.setMcu_id(bean.getMcu_id());
-                            garroviaDevice.setAuth_time_count(bean.getAuth_time_count());
-                            garroviaDevice.setAuthPhoneNumber(bean.getAuthPhoneNumber());
-                            garroviaDevice.setFactoryDate(bean.getFactoryDate());
-                            garroviaDevice.setPhoneInfo(bean.getPhoneInfo());
-                            garroviaDevice.setObjectId(bean.getObjectId());
-                            list.add(garroviaDevice);
-                        }
-                        return list;
-                    })
+                    .map(ClearRemoteDeviceActivity::toDevices)
                     .subscribe(new Observer<List<GarroviaDevice>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -765,15 +751,18 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                 bmobQuery.addWhereContains("bluetoothAddress", text);
                 Observable<List<HopesGoldBean>> listObservable = bmobQuery.findObjectsObservable(HopesGoldBean.class);
                 listObservable.subscribeOn(Schedulers.io())
-                        .subscribe(new Observer<List<HopesGoldBean>>() {
+                        .map(ClearRemoteDeviceActivity::toDevices)
+                        .subscribe(new Observer<List<GarroviaDevice>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
                             }
 
                             @Override
-                            public void onNext(List<HopesGoldBean> list) {
+                            public void onNext(List<GarroviaDevice> list) {
                                 Log.d(TAG, "list: " + list.toString());
+                                deviceAdapter.addData(list);
+                                deviceAdapter.notifyDataSetChanged();
                             }
 
                             @Override
@@ -788,5 +777,22 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                         });
             }
         }
+    }
+
+    /** The found records as the adapter's GarroviaDevice rows. */
+    private static List<GarroviaDevice> toDevices(List<? extends GarroviaDevice> beans){
+        List<GarroviaDevice> list = new ArrayList<>();
+        for (GarroviaDevice bean : beans){
+            GarroviaDevice garroviaDevice = new GarroviaDevice();
+            garroviaDevice.setBluetoothAddress(bean.getBluetoothAddress());
+            garroviaDevice.setMcu_id(bean.getMcu_id());
+            garroviaDevice.setAuth_time_count(bean.getAuth_time_count());
+            garroviaDevice.setAuthPhoneNumber(bean.getAuthPhoneNumber());
+            garroviaDevice.setFactoryDate(bean.getFactoryDate());
+            garroviaDevice.setPhoneInfo(bean.getPhoneInfo());
+            garroviaDevice.setObjectId(bean.getObjectId());
+            list.add(garroviaDevice);
+        }
+        return list;
     }
 }

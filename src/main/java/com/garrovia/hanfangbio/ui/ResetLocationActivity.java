@@ -199,6 +199,8 @@ public class ResetLocationActivity extends AppCompatActivity {
                                 garroviaDevice.setVersion(hopesGoldBean.getVersion());
                                 garroviaDevice.setTrustUser(hopesGoldBean.getTrustUser());
                                 garroviaDevice.setFactoryDate(hopesGoldBean.getFactoryDate());
+                                garroviaDevice.setPayStatus(hopesGoldBean.isPayStatus());
+                                garroviaDevice.setDuration(hopesGoldBean.getDuration());
                                 devices.add(garroviaDevice);
                             }
                         }
@@ -248,6 +250,8 @@ public class ResetLocationActivity extends AppCompatActivity {
                                 garroviaDevice.setVersion(h02A1Bean.getVersion());
                                 garroviaDevice.setTrustUser(h02A1Bean.getTrustUser());
                                 garroviaDevice.setFactoryDate(h02A1Bean.getFactoryDate());
+                                garroviaDevice.setPayStatus(h02A1Bean.isPayStatus());
+                                garroviaDevice.setDuration(h02A1Bean.getDuration());
                                 devices.add(garroviaDevice);
                             }
                             mRestLocationAdapter.addDatas(devices);

@@ -142,7 +142,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
             } else {
                 installApp();
             }
-        } else if (id == R.id.iv_close) {
+        } else if (id == R.id.iv_close || id == R.id.tv_ignore) {
             dismiss();
         }
     }
