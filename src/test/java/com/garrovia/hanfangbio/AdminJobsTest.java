@@ -13,15 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garrovia.hanfangbio.adapter.DeviceAdapter;
+import com.garrovia.hanfangbio.base.BaseApplication;
 import com.garrovia.hanfangbio.data.bean.DeviceList;
 import com.garrovia.hanfangbio.data.bean.H02A1Bean;
 import com.garrovia.hanfangbio.data.bean.HopesGoldBean;
 import com.garrovia.hanfangbio.ui.ClearRemoteDeviceActivity;
 import com.garrovia.hanfangbio.ui.MainActivity;
 import com.garrovia.hanfangbio.ui.ResetLocationActivity;
-
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.UpdateListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,10 +113,7 @@ public class AdminJobsTest extends AdminPhone {
         HopesGoldBean paid = rows(HopesGoldBean.class, "C0:26:00:00:00:01").get(0);
         paid.setPayStatus(true);
         paid.setDuration(12);
-        paid.update(new UpdateListener() {
-            @Override
-            public void done(BmobException e) {
-            }
+        BaseApplication.getLocationSyncBinder().updateDevice(paid, result -> {
         });
         idle(1);
         ResetLocationActivity screen = openFromMine(login("13800000002"), R.id.rl_item9);
