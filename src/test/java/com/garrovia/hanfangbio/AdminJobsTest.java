@@ -36,7 +36,7 @@ public class AdminJobsTest extends AdminPhone {
         for (int n = 1; n <= 11; n++) upload(main, String.format("C0:24:00:00:00:%02d", n), false);
         record(5, "C0:24:00:00:00:10", "13900002410", "B", "Android: 3.3.7", null);
         record(5, "C0:24:00:00:00:11", "13900002411", "B", "Android: 3.3.7", null);
-        record(6, "C0:24:00:00:00:11", "13900002412", "A", "Android: 3.3.7", null);
+        record(6, "C0:24:00:00:00:11", "13900002412", "B", "Android: 3.3.7", null);
         int total = rows(DeviceList.class, null).size();
         ClearRemoteDeviceActivity screen = openFromMine(main, R.id.rl_item7);
         DeviceAdapter list = adapter(screen);
@@ -64,6 +64,10 @@ public class AdminJobsTest extends AdminPhone {
         ((RadioButton) screen.findViewById(R.id.rb_hopes1)).setChecked(true);      // adds the Hope-S1 record
         waitFor("the Hope-S1 search", () -> list.getDatas().size() > total + 1);
         assertEquals("13900002412", list.getDatas().get(total + 1).getAuthPhoneNumber());
+        tap(screen, total + 1);                                                  // a Hope-S1 record's time clear
+        assertTrue(dialogMessage(), dialogMessage().contains("当前用户电话是: 13900002412 合作类型: 信任客户"));
+        press(BUTTON_POSITIVE);
+        assertEquals(0, rows(HopesGoldBean.class, "C0:24:00:00:00:11").get(0).getAuth_time_count());
         SwipeRefreshLayout refresh = screen.findViewById(R.id.swiperefresh);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         idle(1);

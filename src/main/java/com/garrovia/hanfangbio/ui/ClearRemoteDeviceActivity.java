@@ -779,7 +779,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
         }
     }
 
-    /** The found records as the adapter's GarroviaDevice rows. */
+    /** The found records as the adapter's GarroviaDevice rows; a Hope-S1 row is typed "hopes1". */
     private static List<GarroviaDevice> toDevices(List<? extends GarroviaDevice> beans){
         List<GarroviaDevice> list = new ArrayList<>();
         for (GarroviaDevice bean : beans){
@@ -791,6 +791,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
             garroviaDevice.setFactoryDate(bean.getFactoryDate());
             garroviaDevice.setPhoneInfo(bean.getPhoneInfo());
             garroviaDevice.setObjectId(bean.getObjectId());
+            garroviaDevice.setDeviceType(bean instanceof HopesGoldBean ? "hopes1" : null);
             list.add(garroviaDevice);
         }
         return list;
