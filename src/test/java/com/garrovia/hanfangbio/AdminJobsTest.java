@@ -104,6 +104,7 @@ public class AdminJobsTest extends AdminPhone {
             assertEquals(-1, indexOf(list, macs[3 + i]));
             assertTrue(rows(DeviceList.class, macs[3 + i]).isEmpty());
         }
+        assertEquals("没有更多数据了...", footer(screen));                    // the footer rebound after the delete
         screen.findViewById(R.id.btn_deleteAll).performClick();
         idle(2);
         assertEquals(0, list.getDatas().size());

@@ -37,6 +37,7 @@ import com.garrovia.hanfangbio.host.HostGeocoder;
 import com.garrovia.hanfangbio.host.TherapyDevice;
 import com.garrovia.hanfangbio.ui.CommonQuestionActivity;
 import com.garrovia.hanfangbio.views.AuthDialog;
+import com.garrovia.hanfangbio.views.DragViewGroup;
 import com.garrovia.hanfangbio.views.ServiceTermsDialog;
 import com.garrovia.hanfangbio.views.VideoPlayerDialog;
 import com.google.gson.Gson;
@@ -222,6 +223,11 @@ public class TreatmentJobsTest extends TreatmentTab {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:400-000-0000", dial.getAction() + " " + dial.getDataString());
+        DragViewGroup group = questions.findViewById(R.id.dvg_call_phone);
+        View[] tapped = new View[1];
+        group.setOnClickListener((DragViewGroup.OnClickListener) v -> tapped[0] = v);
+        tap(group);
+        assertEquals(group.getChildAt(0), tapped[0]);                          // the listener hears which child
     }
 
     /** Job 14: the banner turns its three pictures every 1.5 s. */

@@ -79,7 +79,6 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 footViewHolder.itemView.setVisibility(View.VISIBLE);
                 footViewHolder.tvFootTitle.setText("没有更多数据了...");
                 fadeTips = true;
-                hasMore = true;
             } else {
                 FootViewHolder footViewHolder = (FootViewHolder) holder;
                 footViewHolder.itemView.setVisibility(View.GONE);

@@ -375,8 +375,7 @@ public class H02A1ControllerHelper {
 
     private void updateHotEfficacyUi(TextView mTvHotEfficacyLevel) {
         mainHandler.post(() -> {
-            // Only levels 10 and 11 set the title; for 12 and 13 the title keeps whatever was set
-            // last.
+            // Level 10 is titled 冷疗; 11 to 13 are titled 温度.
             if (hotlevel == 10) {
                 mTvHotEfficacyTitle.setText("冷疗");
                 mTvHotEfficacyLevel.setText("零");
@@ -384,8 +383,10 @@ public class H02A1ControllerHelper {
                 mTvHotEfficacyTitle.setText("温度");
                 mTvHotEfficacyLevel.setText("低");
             } else if (hotlevel == 12) {
+                mTvHotEfficacyTitle.setText("温度");
                 mTvHotEfficacyLevel.setText("中");
             } else if (hotlevel == 13) {
+                mTvHotEfficacyTitle.setText("温度");
                 mTvHotEfficacyLevel.setText("高");
             }
         });
@@ -409,6 +410,7 @@ public class H02A1ControllerHelper {
                     ToastUtils.showShort(R.string.set_work_hours_fail);
                 } else {
                     ToastUtils.showShort(R.string.set_work_hours_success);
+                    showTimelevel = timeLevel + "";
                     updateSetWorkHoursUI(mTvTimeLevel, "时间: " + timeLevel + " min");
                 }
             }
@@ -432,6 +434,7 @@ public class H02A1ControllerHelper {
                     CustomToast.showSafeToast(R.string.set_work_hours_fail, 300);
                 } else {
                     CustomToast.showSafeToast(R.string.set_work_hours_success, 300);
+                    showTimelevel = timeLevel + "";
                     updateSetWorkHoursUI(mTvTimeLevel, "时间: " + timeLevel + " min");
                 }
             }
@@ -630,7 +633,8 @@ public class H02A1ControllerHelper {
 
             @Override
             public void onError(String msg) {
-                // On error the stepped value stays in com1Time.
+                // On error the time from before the step is restored.
+                com1Time = temCom1Time;
                 ToastUtils.showShort(R.string.set_com1_time_fail);
             }
 
@@ -693,6 +697,7 @@ public class H02A1ControllerHelper {
 
             @Override
             public void onError(String msg) {
+                com1Time = temCom1Time;
                 ToastUtils.showShort(R.string.set_com1_time_fail);
             }
 
@@ -758,6 +763,7 @@ public class H02A1ControllerHelper {
 
             @Override
             public void onError(String msg) {
+                com2Time = temCom2Time;
                 ToastUtils.showShort(R.string.set_com2_time_fail);
             }
 
@@ -816,6 +822,7 @@ public class H02A1ControllerHelper {
 
             @Override
             public void onError(String msg) {
+                com2Time = temCom2Time;
                 ToastUtils.showShort(R.string.set_com2_time_fail);
             }
 

@@ -76,6 +76,7 @@ public class DragViewGroup extends FrameLayout {
                 if (isPointOnViews(event)
                 ) {
                     mCurrentState = State.DRAGGING;
+                    deltaX = deltaY = 0;
                     mMoveX = event.getX();
                     mMoveY = event.getY();
 
@@ -112,7 +113,7 @@ public class DragViewGroup extends FrameLayout {
                     int currentWidth = mDragView.getWidth();
                     int currentHeight = mDragView.getHeight();
                     // Dragged past a screen edge: move the view back to where the drag started
-                    if(mMoveX - currentWidth/2 <=0 || mMoveX + currentWidth/2 >= widthPixels ||mMoveY - currentHeight/2 <= 0 || mMoveY + currentHeight/2 >= heightPixels){
+                    if(mDragView.getLeft() <= 0 || mDragView.getLeft() + currentWidth >= widthPixels || mDragView.getTop() <= 0 || mDragView.getTop() + currentHeight >= heightPixels){
                         deltaX = (int) (mLastPointX - event.getX());
                         deltaY = (int) (mLastPointY - event.getY());
                         ViewCompat.offsetLeftAndRight(mDragView, deltaX);
@@ -120,8 +121,8 @@ public class DragViewGroup extends FrameLayout {
                     }
                 }
 
-                // mDragView is cleared here, so onClick below receives null after a dragged
-                // gesture.
+                // mDragView is cleared here; onClick below receives the child the gesture began on.
+                View dragView = mDragView;
                 if (mCurrentState == State.DRAGGING) {
                     mCurrentState = State.IDLE;
                     mDragView = null;
@@ -130,7 +131,7 @@ public class DragViewGroup extends FrameLayout {
                 // delta is either the last move step or the snap-back shift.
                 if(deltaT <= 200L && Math.abs(deltaX) <= 20 && Math.abs(deltaY) <= 20){
                     if(mOnClickListener != null){
-                        mOnClickListener.onClick(mDragView);
+                        mOnClickListener.onClick(dragView);
                     }
                     return false;
                 }

@@ -183,8 +183,9 @@ public class VideoPlayerDialog extends Dialog {
                 // type is one of two fixed strings or empty. An unknown UserManual queries for
                 // type ''.
                 String s = "SELECT * FROM Video WHERE type = '" + type + "'";
-                // The reply can arrive after the dialog closed. If the dialog was reopened first,
-                // it prepares the new player.
+                // The reply can arrive after the dialog closed or was reopened; it prepares only the
+                // player it was asked for.
+                SimpleExoPlayer player = exoPlayer;
                 query.doSQLQuery(s, new SQLQueryListener<Video>() {
                     @Override
                     public void done(BmobQueryResult<Video> result, BmobException e) {
@@ -193,7 +194,7 @@ public class VideoPlayerDialog extends Dialog {
                         if (result != null && !result.getResults().isEmpty()) {
                             Video video = result.getResults().get(0);
                             // 弹框关闭后播放器已释放
-                            if (video != null && exoPlayer != null) {
+                            if (video != null && exoPlayer == player) {
                                 Uri uri = Uri.parse(video.getVideoUrl().getFileUrl());
                                 MediaSource mediaSource = buildMediaSource(uri);
                                 // Starts the video playback as soon as the Player is ready
