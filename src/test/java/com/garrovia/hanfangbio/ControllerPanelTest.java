@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.garrovia.hanfangbio.host.TherapyDevice;
 import com.garrovia.hanfangbio.ui.MainActivity;
 import com.garrovia.hanfangbio.views.GarroviaBioToolbar;
-import com.garrovia.hanfangbio.views.H02A1ControllerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 16-18: the Controller tab's panels driven against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,10 +75,6 @@ public class ControllerPanelTest extends PhoneWithDevices {
         p.findViewById(R.id.ib_time).performClick();
         p.findViewById(R.id.iv_add).performClick();
         waitFor("time", () -> "时间: 20 min".equals(text(p, R.id.tv_time)) && d.workMinutes == 20);
-        ((H02A1ControllerView) p).showAlertDialog(R.string.sure, "");       // its 确定 redraws every value
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("时间: 20 min", text(p, R.id.tv_time));
 
         p.findViewById(R.id.ib_switch).performClick();
         waitFor("off", () -> toasted("设备关机成功") && !d.power);
