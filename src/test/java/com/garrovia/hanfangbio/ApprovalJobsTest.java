@@ -185,6 +185,21 @@ public class ApprovalJobsTest extends MineTabUser {
         awaitShown(unapproved, "待审核: 13966660043+");
     }
 
+    /** A request the manager's row holds without a device type matches no entry: it is added, approved. */
+    @Test
+    public void approvingARequestWithoutDeviceTypeStoresItApproved() {
+        ApprovalUser bare = request("13966660071", false);
+        bare.setDeviceType(null);
+        requestsTo("13966660070", bare);
+        UnApprovedFragment unapproved = page(approvals("13966660070").get(), UnApprovedFragment.class);
+        awaitShown(unapproved, "待审核: 13966660071+");
+        click(unapproved, 0, R.id.btn_approval);
+        await(() -> "审核成功".equals(lastToast()));
+        for (ApprovalUser u : rows(ApprovalManager.class, "phoneNumber", "13966660070").get(0).getApproveds()) {
+            assertTrue(u.isApprovalStatus());
+        }
+    }
+
     @Test
     public void leavingAndComingBackNeitherRepeatsTheLastAnswerNorStopsUpdates() {
         requestsTo("13966660051", request("13966660061", false), request("13966660062", false));

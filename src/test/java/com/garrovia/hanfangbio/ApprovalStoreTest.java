@@ -17,6 +17,7 @@ import com.garrovia.hanfangbio.ui.myapproval.ApprovalState;
 import com.garrovia.hanfangbio.ui.myapproval.ApprovedPresenter;
 import com.garrovia.hanfangbio.ui.myapproval.NetworkMiddleware;
 import com.garrovia.hanfangbio.ui.myapproval.UnApprovalPresenter;
+import com.garrovia.hanfangbio.viewmodel.ApprovalViewModel;
 import com.garrovia.hanfangbio.viewmodel.Injection;
 
 import java.lang.reflect.Proxy;
@@ -104,6 +105,15 @@ public class ApprovalStoreTest {
         store.dispatch(new ApprovalAction.RefreshAction("13977770002"));
         MineTabUser.await(() -> store.getState().mErrorMsg != null);
         assertEquals("加载失败", store.getState().mErrorMsg);
+    }
+
+    @Test
+    public void viewModelClearsLoadingAndRefreshingWhenANumberHasNeitherManagerRowNorRequests() {
+        ApprovalViewModel model = new ApprovalViewModel(Injection.provideTasksRepository(RuntimeEnvironment.getApplication()));
+        model.checkManager("13977770003", true);
+        MineTabUser.await(() -> Boolean.FALSE.equals(model.getDataLoading().getValue()));
+        assertEquals(Boolean.FALSE, model.getCheckManager().getValue());
+        assertEquals(Boolean.FALSE, model.getmDataRefreshing().getValue());
     }
 
     @Test

@@ -85,6 +85,22 @@ public class AuthorizeTest extends TreatmentTab {
         assertEquals(20000, one(HopesGoldBean.class, "mcu_id", held.getMcu_id()).getAuth_time_count());
     }
 
+    /** A record that holds no count yet (read back without one) takes the code's time. */
+    @Test
+    public void recordWithoutCountTakesTheTime() {
+        TherapyDevice d = device("HOPE-S1", "C0:FF:EE:09:06:07", -50);
+        connectSaved(d);
+        GarroviaDevice held = new GarroviaDevice();
+        held.setCity("深圳市");
+        held.setTrustUser("B");
+        record(held);
+        open();
+        scan(code("ZhenGarroVia-Limit-30H-APP", new Date()));
+        pressAuth();
+        waitFor("authorised", () -> d.authorisedMinutes == 1800);
+        assertEquals(1800, one(HopesGoldBean.class, "mcu_id", held.getMcu_id()).getAuth_time_count());
+    }
+
     /** On an A record any code but TrustUser needs a paid period or a trial under 365 days; TrustUser makes it B. */
     @Test
     public void aCodesNeedMembership() throws Exception {

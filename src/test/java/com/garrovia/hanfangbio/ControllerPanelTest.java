@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.garrovia.hanfangbio.host.TherapyDevice;
+import com.garrovia.hanfangbio.services.communication.Dispatcher;
 import com.garrovia.hanfangbio.ui.MainActivity;
 import com.garrovia.hanfangbio.views.GarroviaBioToolbar;
 
@@ -46,6 +47,18 @@ public class ControllerPanelTest extends PhoneWithDevices {
         MainActivity main = startMain().get();
         main.findViewById(R.id.navigation_controller).performClick();
         waitFor("overlay", () -> main.findViewById(R.id.hopes1ControlView) != null
+                && main.findViewById(R.id.hopes1ControlView).getVisibility() == View.VISIBLE);
+    }
+
+    /** Job 16: an H02A-3 gets the overlay too when the tab has to ask for its id. */
+    @Test
+    public void h02a3LearntByTheQueryGetsTheOverlay() {
+        TherapyDevice d = device("H02A-3", "C0:FF:EE:00:16:03", -60);
+        connectSaved(d);
+        MainActivity main = startMain().get();
+        Dispatcher.getInstance().setCurrentDeviceId((byte) -1);
+        main.findViewById(R.id.navigation_controller).performClick();
+        waitFor("overlay", () -> Dispatcher.getInstance().getCurrentDeviceId() == 9
                 && main.findViewById(R.id.hopes1ControlView).getVisibility() == View.VISIBLE);
     }
 

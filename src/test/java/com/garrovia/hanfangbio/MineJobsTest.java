@@ -109,6 +109,7 @@ public class MineJobsTest extends MineTabUser {
         video.put("H02A-1", 2);
         video.put("H02A-1-Type", "H02A-1");
         video.put("H02A-1-done", true);
+        video.put("HOPE-S1", 2);
         video.put("HOPE-S1-Type", "HOPE-S1");
         video.put("hopes1-doen", true);
 
@@ -118,7 +119,7 @@ public class MineJobsTest extends MineTabUser {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("清除缓存成功", "没有缓存数据!"), toasts());
         assertEquals(0, folder.list().length);
-        assertEquals(Arrays.asList(0, "", false, "", false), Arrays.asList(video.getInt("H02A-1"), video.getString("H02A-1-Type"),
-                video.getBoolean("H02A-1-done"), video.getString("HOPE-S1-Type"), video.getBoolean("hopes1-doen")));
+        assertEquals(Arrays.asList(0, "", false, 0, "", false), Arrays.asList(video.getInt("H02A-1"), video.getString("H02A-1-Type"),
+                video.getBoolean("H02A-1-done"), video.getInt("HOPE-S1"), video.getString("HOPE-S1-Type"), video.getBoolean("hopes1-doen")));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import com.garrovia.hanfangbio.data.bean.Video;
 import com.garrovia.hanfangbio.host.HostGeocoder;
 import com.garrovia.hanfangbio.host.TherapyDevice;
 import com.garrovia.hanfangbio.ui.CommonQuestionActivity;
+import com.garrovia.hanfangbio.ui.MainActivity;
 import com.garrovia.hanfangbio.views.AuthDialog;
 import com.garrovia.hanfangbio.views.ServiceTermsDialog;
 import com.garrovia.hanfangbio.views.VideoPlayerDialog;
@@ -55,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -78,6 +81,21 @@ public class TreatmentJobsTest extends TreatmentTab {
         assertEquals("30H", timeCode().getText().toString());
         scan(code("ZhenGarroVia-NoLimit-16666H-APP", new Date()));
         assertEquals(main.getString(R.string.long_time_code), timeCode().getText().toString());
+    }
+
+    /** Job 7: a code only the first TimeCode row holds shows its time; leaving while a look-up waits is quiet. */
+    @Test
+    public void codeOfOneRowShowsItsTimeAndLeavingDuringTheLookUpIsQuiet() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        scan(code("h02a1", "ZhenGarroVia-Limit-30H-APP", new Date()));
+        assertEquals("30H", timeCode().getText().toString());
+
+        main.findViewById(R.id.iv_time_code_scan).performClick();
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("result", "no code of ours"));
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** Job 8: the first press shows the terms; disagreeing is asked and stored, agreeing needs the tick. */

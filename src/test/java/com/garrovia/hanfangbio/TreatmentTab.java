@@ -71,9 +71,14 @@ abstract class TreatmentTab extends PhoneWithDevices {
 
     /** A code as ResetTimeCodeActivity makes it, added to every TimeCode row; returns its text. */
     static String code(String type, Date made) {
+        return code(null, type, made);
+    }
+
+    /** The same, added only to the TimeCode row of the given model ("h02a1", "hopes1"), or to all rows when null. */
+    static String code(String model, String type, Date made) {
         String date = new SimpleDateFormat("yyyy-MM-dd- HH:mm:ss").format(made);
         String hash = "此二维码归\"示例集团\"所有，侵权必究" + MD5Utils.encode(type + "-" + date);
-        for (TimeCode row : rows(TimeCode.class, null, null)) {
+        for (TimeCode row : rows(TimeCode.class, model == null ? null : "type", model)) {
             JsonObject entry = new JsonObject();
             entry.addProperty("type", type);
             entry.addProperty("createDate", date);

@@ -10,7 +10,7 @@ import java.util.List;
  * first created; it keeps no cache of its own.
  */
 public class ApprovalRepository implements ApprovalDataSource {
-    private static ApprovalRepository INSTANCE = null;
+    private static volatile ApprovalRepository INSTANCE = null;
     private ApprovalDataSource mRemoteApprovalDataSource;
 
     private ApprovalRepository(ApprovalDataSource approvalRepository) {

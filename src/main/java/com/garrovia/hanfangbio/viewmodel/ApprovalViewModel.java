@@ -57,6 +57,9 @@ public class ApprovalViewModel extends ViewModel {
 
             @Override
             public void onDataNotAvailable() {
+                if(isLoadData) {
+                    mDataLoading.postValue(false);
+                }
                 mDataRefreshing.postValue(false);
                 mCheckManager.postValue(false);
                 // Posting null lets observers tell this failure apart from a loaded manager.
@@ -83,6 +86,7 @@ public class ApprovalViewModel extends ViewModel {
 
             @Override
             public void onDataNotAvailable() {
+                mDataRefreshing.postValue(false);
                 if(isLoadData) {
                     mDataLoading.postValue(false);
                 }

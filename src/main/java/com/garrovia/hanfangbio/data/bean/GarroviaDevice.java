@@ -108,7 +108,7 @@ public class GarroviaDevice extends BmobObject {
     }
 
     public int getAuth_time_count() {
-        return auth_time_count;
+        return auth_time_count == null ? 0 : auth_time_count;
     }
 
     public void setAuth_time_count(Integer auth_time_count) {

@@ -81,6 +81,9 @@ public class ApprovedFragment extends BaseFragment implements SwipeRefreshLayout
     private void removeApproval(ApprovalUser item, int position) {
         if (approvalManager != null) {
             List<ApprovalUser> approveds = approvalManager.getApproveds();
+            if (approveds == null) {
+                approveds = new ArrayList<>();
+            }
             // Saved so onFinish can remove the same row from the adapter.
             this.position = position;
             int positiontemp = -1;
@@ -141,7 +144,7 @@ public class ApprovedFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onLoadApprovalUser(ApprovalManager approvalManager, List<ApprovalUser> approvalUsers) {
-        // Local list; it shadows the datas field, which is refilled below.
+        // Local list; it shadows the datas field.
         List<ApprovalUser> datas = new ArrayList<>();
         if (approvalManager != null) {
             this.approvalManager = approvalManager;
@@ -157,16 +160,16 @@ public class ApprovedFragment extends BaseFragment implements SwipeRefreshLayout
         }
 
         Observable.just(datas).map(approvalUserList -> {
-            // The field list is cleared and refilled on the computation thread, and the field
-            // itself is what gets passed on to the main thread.
-            this.datas.clear();
+            // Each load fills a list of its own on the computation thread, since two loads may run
+            // at once, and that list is what gets passed on to the main thread.
+            List<ApprovalUser> approvedUsers = new ArrayList<>();
             for (int i = 0; i < approvalUserList.size(); i++) {
                 ApprovalUser user = approvalUserList.get(i);
                 if (user.isApprovalStatus())
-                    this.datas.add(user);
+                    approvedUsers.add(user);
             }
 
-            return this.datas;
+            return approvedUsers;
         }).subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(approvalUsers1 -> {

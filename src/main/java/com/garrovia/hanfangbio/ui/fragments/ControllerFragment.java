@@ -76,15 +76,15 @@ public class ControllerFragment extends BaseFragment {
                             });
                             break;
                         case 6:
-                            // Only the Hopes1 view is made visible; the other views and the bound
-                            // view stay as they were.
+                        case 9:
+                            // As on the direct path, only the Hopes1 view is made visible; the other
+                            // views and the bound view stay as they were.
                             mainHandler.post(()->{
                                 mHopes1ControlView.setVisibility(View.VISIBLE);
                             });
                             break;
                         default:
-                            // Every other id falls back to the H02A1 view, 9 included, since the
-                            // callback has no case for it.
+                            // Every other id falls back to the H02A1 view.
                             mainHandler.post(()->{
                                 mHopes1ControlView.setVisibility(View.GONE);
                                 mH02A1ControlView.setVisibility(View.VISIBLE);

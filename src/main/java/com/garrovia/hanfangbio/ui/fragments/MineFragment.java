@@ -173,7 +173,7 @@ public class MineFragment extends BaseFragment {
                     SPUtils.getInstance("video").put("H02A-1-Type", "");
                     SPUtils.getInstance("video").put("H02A-1-done", false);
                 } else if (file1.getName().equals("HOPE-S1")) {
-                    SPUtils.getInstance("video").put("H02A-1", 0);
+                    SPUtils.getInstance("video").put("HOPE-S1", 0);
                     SPUtils.getInstance("video").put("HOPE-S1-Type", "");
                     SPUtils.getInstance("video").put("hopes1-doen", false);
                 }

@@ -322,6 +322,10 @@ public class TreatmentFragment extends BaseFragment {
     }
 
     private void updateTimeCodeUi(String type, String timeCodeDate, String hashCode) {
+        // The look-up answers after a delay; a fragment that has left its screen has nothing to show.
+        if (!isAdded()) {
+            return;
+        }
         if (!TextUtils.isEmpty(type)) {
             String[] split = type.split("-");
             if (split != null && split.length == 4) {
@@ -460,10 +464,11 @@ public class TreatmentFragment extends BaseFragment {
             @Override
             public void done(List<TimeCode> list, BmobException e) {
                 if (e == null) {
+                    // Once a row holds the code, later rows post no error over it.
+                    boolean isValidTimeCode = false;
                     for (TimeCode timeCode : list) {
                         String timeCodes = timeCode.getTimeCodes();
                         //解析时间码
-                        boolean isValidTimeCode = false;
                         try {
                             JSONArray array = new JSONArray(timeCodes);
                             for (int i = 0; i < array.length(); i++) {
@@ -492,6 +497,9 @@ public class TreatmentFragment extends BaseFragment {
                                 }, 800);
                             }
                         }
+                    }
+                    if (list.isEmpty()) {
+                        loadingDialog.loadFailed();
                     }
                 } else {
                     loadingDialog.loadFailed();

@@ -108,6 +108,9 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         List<ApprovalUser> approveds = this.approvalManager.getApproveds();
+        if (approveds == null) {
+            approveds = new ArrayList<>();
+        }
 
         if (entity == null) {
             return;
@@ -136,8 +139,9 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
             }
         }
 
-        // With no match, the clicked entity is appended to the approved list as it is.
+        // With no match, the clicked entity is marked approved and appended to the approved list.
         if (index < 0) {
+            entity.setApprovalStatus(true);
             approveds.add(entity);
         }
         this.approvalManager.setApproveds(approveds);
@@ -157,6 +161,9 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
             return;
         }
         List<ApprovalUser> approveds = this.approvalManager.getApproveds();
+        if (approveds == null) {
+            approveds = new ArrayList<>();
+        }
 
         // Kept as the adapter row that onRemoved deletes.
         this.position = roleType;
@@ -228,7 +235,8 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
 
         Observable.just(users)
                 .map(userList1 -> {
-                    datas.clear();
+                    // A list of its own for each load: two loads may run at once.
+                    List<ApprovalUser> datas = new ArrayList<>();
                     for (int i = 0; i < userList1.size(); i++) {
                         ApprovalUser user = userList1.get(i);
                         if (!user.isApprovalStatus()) {
