@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
@@ -24,11 +27,15 @@ import com.blankj.utilcode.util.SPUtils;
 import com.garrovia.hanfangbio.base.BaseApplication;
 import com.garrovia.hanfangbio.data.bean.DeviceList;
 import com.garrovia.hanfangbio.host.TherapyDevice;
+import com.garrovia.hanfangbio.services.bluetooth.BluetoothService;
+import com.garrovia.hanfangbio.services.bluetooth.ConnectCallback;
+import com.garrovia.hanfangbio.services.bluetooth.IBluetoothService;
 import com.garrovia.hanfangbio.ui.MainActivity;
 import com.garrovia.hanfangbio.ui.ble.DeviceListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -97,6 +104,9 @@ public class BluetoothJobsTest extends PhoneWithDevices {
     @Test
     public void scanAsksForBluetoothPermissionAndLocationFirst() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);   // no scanner while it is off
+        BaseApplication.getIBluetoothService().startScan(true);               // a scan period ends while Bluetooth is off
+        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         DeviceListActivity list = track(Robolectric.buildActivity(DeviceListActivity.class).setup()).get();
@@ -116,6 +126,8 @@ public class BluetoothJobsTest extends PhoneWithDevices {
         scan.performClick();
         assertEquals("停止扫描", text(list.getWindow().getDecorView(), R.id.btn_scan));
         assertTrue(BaseApplication.getIBluetoothService().isScanning());
+        device("H02B", "C0:FF:EE:00:05:05", -60);
+        waitFor("a row", () -> ((RecyclerView) list.findViewById(R.id.rv_devicelist)).getChildCount() == 1);
     }
 
     /** Job 4: a saved device that advertises is connected while the main screen is open. */
@@ -128,6 +140,67 @@ public class BluetoothJobsTest extends PhoneWithDevices {
         waitFor("connected", () -> saved.connected && BaseApplication.getIBluetoothService().isConnected());
         waitFor("connected icon", () -> icon(main.get().findViewById(R.id.iv_scan)) == R.mipmap.ble_connect);
         assertEquals("H02A-1", text(main.get().getWindow().getDecorView(), R.id.tv_device_name));
+    }
+
+    /** Job 5: a link refused at once, then tapped again: the first attempt's time-out fails no later attempt. */
+    @Test
+    public void quickFailureLeavesNoTimeOutBehind() {
+        TherapyDevice d = device("H02A-1", "C0:FF:EE:00:05:04", -60);
+        d.inRange = false;
+        IBluetoothService s = BaseApplication.getIBluetoothService();
+        List<Boolean> heard = new ArrayList<>();
+        ConnectCallback listener = new ConnectCallback() {
+            @Override
+            public void connectResult(boolean result, BluetoothDevice device) {
+                heard.add(result);
+            }
+        };
+        s.connectGatt(d.address, listener);
+        BluetoothGatt gatt = s.getBluetoothGattClient();
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 62, BluetoothProfile.STATE_DISCONNECTED);
+        waitFor("failure", () -> heard.contains(false));
+        s.disConnected();                                                      // as the device list does
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        d.inRange = true;
+        heard.clear();
+        s.connectGatt(d.address, listener);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);                      // past the first attempt's 10 s
+        waitFor("connected", s::isConnected);
+        assertEquals("[true]", heard.toString());
+    }
+
+    /** Job 4: auto-connect asked for twice (a second main screen) still connects the saved device. */
+    @Test
+    public void autoConnectAskedTwiceStillConnects() {
+        SPUtils.getInstance("sp_ble").put("sp_mac_address", "C0:FF:EE:00:04:02");
+        IBluetoothService s = BaseApplication.getIBluetoothService();
+        s.autoConnect(true);
+        s.autoConnect(true);
+        TherapyDevice saved = device("H02A-1", "C0:FF:EE:00:04:02", -60);
+        waitFor("connected", () -> saved.connected && s.isConnected());
+    }
+
+    /** Job 4: the task swiped away mid auto-connect: no crash on the timer; a service made again still scans. */
+    @Test
+    public void taskRemovalStopsAutoConnectAndANewServiceScans() throws InterruptedException {
+        SPUtils.getInstance("sp_ble").put("sp_mac_address", "C0:FF:EE:00:04:03");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            BluetoothService gone = Robolectric.buildService(BluetoothService.class).create().get();
+            gone.autoConnect(true);
+            waitFor("scanning", gone::isScanning);
+            gone.onTaskRemoved(null);
+            Thread.sleep(5500);                                                // past the timer's next tick
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
+        BluetoothService again = Robolectric.buildService(BluetoothService.class).create().get();
+        again.scanLeDevice(true);
+        assertTrue(again.isScanning());
+        again.scanLeDevice(false);
     }
 
     /** Job 6: the device name opens the dialog; upload stores the device once; disconnect forgets it. */

@@ -20,6 +20,7 @@ import com.garrovia.hanfangbio.services.event.DataTransmissionEvent;
 import com.garrovia.hanfangbio.services.event.TransferDataEvent;
 import com.garrovia.hanfangbio.services.plugins.read.BasePlugin;
 import com.garrovia.hanfangbio.services.plugins.read.H02A1Plugin;
+import com.garrovia.hanfangbio.services.plugins.read.H02A3Plugin;
 import com.garrovia.hanfangbio.services.plugins.read.H02BPlugin;
 import com.garrovia.hanfangbio.services.plugins.read.HopesGoldPlugin;
 import com.garrovia.hanfangbio.services.plugins.read.HopesPlugin;
@@ -52,7 +53,7 @@ public class ProtocolRulesTest {
 
     @After
     public void release() {
-        for (BasePlugin p : new BasePlugin[]{H02A1Plugin.getInstance(), H02BPlugin.getInstance(), HopesPlugin.getInstance(), HopesGoldPlugin.getInstance()}) {
+        for (BasePlugin p : new BasePlugin[]{H02A1Plugin.getInstance(), H02A3Plugin.getInstance(), H02BPlugin.getInstance(), HopesPlugin.getInstance(), HopesGoldPlugin.getInstance()}) {
             p.clear = true;
             p.releaseResource();
         }
@@ -85,6 +86,16 @@ public class ProtocolRulesTest {
         assertTrue(a1.match((byte) 0x16, null));
         assertEquals(ConvertUtils.bytes2HexString(first) + ConvertUtils.bytes2HexString(last), ConvertUtils.bytes2HexString(a1.returnCmds));
         a1.releaseResource();
+        for (BasePlugin p : new BasePlugin[]{a1, H02A3Plugin.getInstance()}) {   // a reply in three packets: 1, 2, then 0 (last)
+            String all = "";
+            for (String packet : new String[]{"05160102030405060103000D0A", "05161112131415160203000D0A", "05162122232425260003000D0A"}) {
+                p.hitCmd(bytes(packet));
+                all += packet;
+            }
+            assertTrue(p.match((byte) 0x16, null));
+            assertEquals(all, ConvertUtils.bytes2HexString(p.returnCmds));
+            p.releaseResource();
+        }
         a1.hitCmd(bytes("0515000000000000000000" + "0D0A"));          // 0x15: working, a match only for a start
         assertTrue(a1.working);
         assertFalse(a1.match((byte) 0x23, null));
@@ -98,9 +109,9 @@ public class ProtocolRulesTest {
         b.hitCmd(bytes("041601000014000B0304000D0A"));                // one status frame
         assertTrue(b.match((byte) 0x16, null));
         b.releaseResource();
-        b.hitCmd(bytes("0415000000000000000000" + "0D0A"));          // H02B keeps no 0x15 reply
+        b.hitCmd(bytes("0415000000000000000000" + "0D0A"));          // 0x15: working, a match for a start
         assertTrue(b.working);
-        assertFalse(b.match((byte) 0x15, null));
+        assertTrue(b.match((byte) 0x15, null));
 
         SPUtils.getInstance("sp_ble").put("sp_mac_address", "C0:FF:EE:00:00:02");
         HopesPlugin hopes = HopesPlugin.getInstance();

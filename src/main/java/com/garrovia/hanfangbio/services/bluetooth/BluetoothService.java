@@ -63,10 +63,10 @@ public class BluetoothService extends Service {
     private BluetoothServiceBinder mBluetoothServiceBinder;
 
     /**
-     * Bound to the looper of the thread that first loads this class; every listener notification
+     * Bound to the looper of the thread that creates this service; every listener notification
      * is posted through it.
      */
-    private static Handler mainHandler = new Handler();
+    private Handler mainHandler = new Handler();
 
     private Timer mTimer;
     private TimerTask autoConnectTask;
@@ -156,6 +156,9 @@ public class BluetoothService extends Service {
                     for (ConnectCallback connectCallback : connectCallbacks) {
                         mainHandler.post(() -> connectCallback.connectResult(false, gatt.getDevice()));
                     }
+                    // The failure is reported here, so the attempt's connect timeout must not
+                    // report it again.
+                    mainHandler.removeCallbacks(connectRunable);
                     // Reset only after a disconnect has been reported, so the next connection
                     // starts with four retries again.
                     status133Count = 0;
@@ -256,7 +259,7 @@ public class BluetoothService extends Service {
 
     /**
      * Posted only by the address overload of connectGatt. It reports failure with a null device
-     * once CONNECT_PERIOD passes, unless discovery removes it first.
+     * once CONNECT_PERIOD passes, unless discovery or a reported disconnect removes it first.
      */
     private Runnable connectRunable = () -> {
         mConnectting = false;
@@ -292,6 +295,7 @@ public class BluetoothService extends Service {
         // Resets every flag, including mAutoConnect, and releases the Dispatcher and
         // TransferDataEngine resources.
         clearAlltask();
+        stopTimer();
         disConnected();//断开链接
         mainHandler.removeCallbacks(scanRunable);
         mainHandler = null;
@@ -409,7 +413,10 @@ public class BluetoothService extends Service {
         if (mTimer == null) {
             mTimer = new Timer();
         } else {
+            // stopTimer drops the timer and clears mAutoConnect, so both are set up again.
             stopTimer();
+            mTimer = new Timer();
+            mAutoConnect = true;
         }
 
         if (autoConnectTask == null){
@@ -433,7 +440,7 @@ public class BluetoothService extends Service {
     private synchronized void stopTimer() {
         if (mTimer != null)
         {
-            mTimer.purge();
+            mTimer.cancel();
             mTimer = null;
         }
         if (autoConnectTask != null) {
@@ -444,16 +451,13 @@ public class BluetoothService extends Service {
     }
 
     /**
-     * Does nothing when there is no client. Otherwise it disconnects, closes, refreshes the cache,
+     * Does nothing when there is no client. Otherwise it disconnects, refreshes the cache, closes,
      * drops the client and resets all state.
      */
     public synchronized void disConnected(){
         if (mGattClient != null) {
             Log.e(TAG, "disconnectGatt... ");
             mGattClient.disconnect();
-            if (mGattClient != null) {
-                mGattClient.close();
-            }
             gattClientClose();
             clearAlltask();
         }
@@ -463,6 +467,8 @@ public class BluetoothService extends Service {
         if(mGattClient != null){
             boolean isRefresh = refreshDeviceCache(mGattClient);
             Log.i(TAG, "gattClientClose: refresh cache? "+isRefresh);
+            // Closed after the refresh, since a closed client can no longer refresh.
+            mGattClient.close();
             mGattClient = null;
         }
     }

@@ -29,9 +29,10 @@ public class BluetoothServiceBinder extends Binder implements IBluetoothService 
 
     @Override
     public void startScan(boolean scan, LeScanCallback callback) {
-        // Each call appends the callback, so duplicates are kept and notified twice; only
-        // removeCallbacks empties the lists.
-        leScanCallbacks.add(callback);
+        // A callback already listed is not added again; only removeCallbacks empties the lists.
+        if (!leScanCallbacks.contains(callback)) {
+            leScanCallbacks.add(callback);
+        }
         mBluetoothService.scanLeDevice(scan);
     }
 

@@ -28,12 +28,12 @@ public class ScannerNew implements IScanner {
 
     /**
      * The context is used only on the first call. Later calls return the existing instance
-     * whatever context they pass.
+     * whatever context they pass, unless it was made while Bluetooth was off and has no scanner.
      */
     public static ScannerNew getInstance(Context context) {
-        if (null == instance) {
+        if (null == instance || null == instance.mBluetoothLeScanner) {
             synchronized (ScannerNew.class) {
-                if (null == instance) {
+                if (null == instance || null == instance.mBluetoothLeScanner) {
                     instance = new ScannerNew(context);
                 }
             }
@@ -50,7 +50,9 @@ public class ScannerNew implements IScanner {
         ScanFilter filter = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(uuId)).build();
         scanFilters.add(filter);
         ScanSettings scanSettings = new ScanSettings.Builder().build();
-        mBluetoothLeScanner.startScan(scanFilters, scanSettings, callback);
+        if (null != mBluetoothLeScanner) {
+            mBluetoothLeScanner.startScan(scanFilters, scanSettings, callback);
+        }
     }
 
     @Override

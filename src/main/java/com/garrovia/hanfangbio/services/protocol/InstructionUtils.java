@@ -22,7 +22,7 @@ public class InstructionUtils {
      * Lazily created shared instance. The constructor is private, so getInstance is the only way
      * to get one.
      */
-    private static InstructionUtils instance;
+    private static volatile InstructionUtils instance;
     private IBluetoothService mIBluetoothService;
 
     private InstructionUtils() {

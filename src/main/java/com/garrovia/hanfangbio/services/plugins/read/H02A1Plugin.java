@@ -11,7 +11,8 @@ public class H02A1Plugin extends BasePlugin {
     public static H02A1Plugin getInstance() {
         if (instance == null) {
             synchronized (H02A1Plugin.class) {
-                instance = new H02A1Plugin();
+                if (instance == null)
+                    instance = new H02A1Plugin();
             }
         }
         return instance;
@@ -85,12 +86,13 @@ public class H02A1Plugin extends BasePlugin {
                 resutls = new byte[13 * (total & 0xFF)];
             }
             if (resutls != null) {
-                // A non-null returnCmds means the first packet is already stored, so this packet
-                // fills the second 13-byte slot.
+                // A non-null returnCmds means the first packet is already stored. Packet n fills
+                // 13-byte slot n - 1, and the last packet (index 0) the final slot.
                 if (returnCmds != null) {
                     //表示后续包
-                    if (resutls.length >= 26) {
-                        System.arraycopy(value, 0, resutls, 13, 13);
+                    int slot = ((currentIndex == (byte) 0x00 ? total : currentIndex) & 0xFF) - 1;
+                    if (slot > 0 && resutls.length >= 13 * (slot + 1)) {
+                        System.arraycopy(value, 0, resutls, 13 * slot, 13);
                     }
                 } else if (resutls.length >= 13) {
                     System.arraycopy(value, 0, resutls, 0, 13);

@@ -3,7 +3,7 @@ package com.garrovia.hanfangbio.services.plugins.read;
 public class H02A3Plugin extends BasePlugin {
 
 
-    private static H02A3Plugin instance;
+    private static volatile H02A3Plugin instance;
     private byte[] resutls = null;
 
     private H02A3Plugin() {
@@ -12,7 +12,8 @@ public class H02A3Plugin extends BasePlugin {
     public static H02A3Plugin getInstance() {
         if (instance == null) {
             synchronized (H02A3Plugin.class) {
-                instance = new H02A3Plugin();
+                if (instance == null)
+                    instance = new H02A3Plugin();
             }
         }
         return instance;
@@ -85,11 +86,13 @@ public class H02A3Plugin extends BasePlugin {
                 resutls = new byte[13 * (total & 0xFF)];
             }
             if (resutls != null) {
-                // A stored first packet means this packet goes into bytes 13 to 25 of the buffer.
+                // A stored first packet means this is a later one. Packet n goes into 13-byte slot
+                // n - 1, and the last packet (index 0) into the final slot.
                 if (returnCmds != null) {
                     //表示后续包
-                    if (resutls.length >= 26) {
-                        System.arraycopy(value, 0, resutls, 13, 13);
+                    int slot = ((currentIndex == (byte) 0x00 ? total : currentIndex) & 0xFF) - 1;
+                    if (slot > 0 && resutls.length >= 13 * (slot + 1)) {
+                        System.arraycopy(value, 0, resutls, 13 * slot, 13);
                     }
                 } else if (resutls.length >= 13) {
                     System.arraycopy(value, 0, resutls, 0, 13);

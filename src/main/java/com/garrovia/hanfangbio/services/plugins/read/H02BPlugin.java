@@ -13,7 +13,8 @@ public class H02BPlugin extends BasePlugin {
     public static H02BPlugin getInstance() {
         if (instance == null) {
             synchronized (H02BPlugin.class) {
-                instance = new H02BPlugin();
+                if (instance == null)
+                    instance = new H02BPlugin();
             }
         }
         return instance;
@@ -41,12 +42,13 @@ public class H02BPlugin extends BasePlugin {
         if (value != null && value.length >= 2) {
             byte command = value[1];
             switch (command) {
-                // Unlike the H02A plugins, 0x07 and 0x15 leave returnCmds unchanged.
+                // Unlike the H02A plugins, 0x07 leaves returnCmds unchanged.
                 case 0x07:
                     this.error = true;
                     break;
                 case 0x15:
                     this.working = true;
+                    this.returnCmds = value;
                     break;
                 //查询指令
                 case 0x16:
