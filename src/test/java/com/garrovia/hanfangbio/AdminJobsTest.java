@@ -3,6 +3,7 @@ package com.garrovia.hanfangbio;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -69,19 +70,28 @@ public class AdminJobsTest extends AdminPhone {
         press(BUTTON_POSITIVE);
         assertEquals(0, rows(HopesGoldBean.class, "C0:24:00:00:00:11").get(0).getAuth_time_count());
         SwipeRefreshLayout refresh = screen.findViewById(R.id.swiperefresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(refresh, "mListener");
+        refresh.setRefreshing(true);                                             // as a pull does
+        pull.onRefresh();
         idle(1);
         assertEquals(10, list.getDatas().size());
+        assertFalse(refresh.isRefreshing());
+        search.setText("C0:24:00:00:00:10");                                     // left while a search and a page are pending
+        pull.onRefresh();
+        leave(screen);
+        idle(1);
     }
 
     @Test
     public void clearAll_marksRowsByTheirRecords_thenRowsThatCannotBeClearedAreDeleted_andDeleteAll() throws Exception {
         MainActivity main = login("13800000002");
-        String[] macs = {"C1:24:00:00:00:0A", "C1:24:00:00:00:0B", "C1:24:00:00:00:0C", "C1:24:00:00:00:0D", "C1:24:00:00:00:0E"};
-        for (int i = 0; i < 5; i++) upload(main, macs[i], i >= 2);          // two H02A-1, three Hope-S1
+        String[] macs = {"C1:24:00:00:00:0A", "C1:24:00:00:00:0B", "C1:24:00:00:00:0C", "C1:24:00:00:00:0D", "C1:24:00:00:00:0E",
+                "C1:24:00:00:00:0F"};
+        for (int i = 0; i < 6; i++) upload(main, macs[i], i >= 2);          // two H02A-1, four Hope-S1
         record(5, macs[0], "13900002401", "B", "Android: 3.3.7", null);    // macs[1] and [4] have no record
         record(6, macs[2], "13900002402", "A", "Android: 3.3.3", null);
         record(6, macs[3], "13900002403", "A", "Android: 3.3.7", null);
+        record(6, macs[5], "13900002404", "A", null, null);                // an old app's: no version
         ClearRemoteDeviceActivity screen = openFromMine(main, R.id.rl_item7);
         loadAllPages(screen);
         DeviceAdapter list = adapter(screen);
@@ -90,23 +100,31 @@ public class AdminJobsTest extends AdminPhone {
         press(BUTTON_NEGATIVE);
         screen.findViewById(R.id.btn_clear).performClick();
         idle(2);
-        String[] expected = {"成功", "未找到", "成功", "app不是最新", "未找到"};
-        for (int i = 0; i < 5; i++) assertEquals(macs[i], expected[i], list.getDatas().get(indexOf(list, macs[i])).getResult());
+        String[] expected = {"成功", "未找到", "成功", "app不是最新", "未找到", "app不是最新"};
+        for (int i = 0; i < 6; i++) assertEquals(macs[i], expected[i], list.getDatas().get(indexOf(list, macs[i])).getResult());
         assertEquals(0, rows(H02A1Bean.class, macs[0]).get(0).getAuth_time_count());
         assertEquals(0, rows(HopesGoldBean.class, macs[2]).get(0).getAuth_time_count());
         assertEquals(120, rows(HopesGoldBean.class, macs[3]).get(0).getAuth_time_count());
 
-        String[] offers = {"您确定删除该设备吗", "已经操作成功，是否删除此设备"};      // A without 3.3.3; not found
-        for (int i = 0; i < 2; i++) {
+        String[] offers = {"您确定删除该设备吗", "已经操作成功，是否删除此设备", "您确定删除该设备吗"};   // A without 3.3.3; not found; A, no version
+        for (int i = 0; i < 3; i++) {
             tap(screen, indexOf(list, macs[3 + i]));
             assertEquals(offers[i], dialogMessage());
             press(BUTTON_POSITIVE);
             assertEquals(-1, indexOf(list, macs[3 + i]));
             assertTrue(rows(DeviceList.class, macs[3 + i]).isEmpty());
         }
-        screen.findViewById(R.id.btn_deleteAll).performClick();
+        ClearRemoteDeviceActivity other = openFromMine(main, R.id.rl_item7);     // macs[1]'s record deleted on another screen
+        loadAllPages(other);
+        tap(other, indexOf(adapter(other), macs[1]));
+        press(BUTTON_POSITIVE);
+        tap(screen, indexOf(list, macs[1]));
+        assertEquals("已经操作成功，是否删除此设备", dialogMessage());
+        press(BUTTON_POSITIVE);                                                  // nothing left to delete: the row stays
+        screen.findViewById(R.id.btn_deleteAll).performClick();                 // and the walk passes it
         idle(2);
-        assertEquals(0, list.getDatas().size());
+        assertEquals(macs[1], list.getDatas().get(0).getBluetoothAddress());
+        assertEquals(1, list.getDatas().size());
         assertTrue(rows(DeviceList.class, null).isEmpty());
     }
 

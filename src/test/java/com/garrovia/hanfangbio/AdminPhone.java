@@ -98,6 +98,11 @@ abstract class AdminPhone {
         return c.get();
     }
 
+    /** Leaves a screen started here: it pauses, stops and is destroyed. */
+    void leave(Activity screen) {
+        for (ActivityController<?> c : new ArrayList<>(screens)) if (c.get() == screen && screens.remove(c)) c.pause().stop().destroy();
+    }
+
     /** On the Treatment tab: the device connected (as DeviceListActivity saves it), tap its name, upload. */
     static void upload(MainActivity main, String mac, boolean hopes) {
         SPUtils.getInstance("sp_ble").put("sp_device_name", hopes ? "HOPE-S1" : "H02A-1");

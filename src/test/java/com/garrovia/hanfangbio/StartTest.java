@@ -2,6 +2,7 @@ package com.garrovia.hanfangbio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,9 @@ public class StartTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent welcome = shadowOf(app).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().pause().stop().destroy();   // left at once: opens nothing
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
         Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent login = shadowOf(app).getNextStartedActivity();

@@ -40,6 +40,8 @@ import com.garrovia.hanfangbio.data.bean.HopesGoldBean;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -78,6 +80,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
      */
     private Handler handler = new Handler();
     private Handler mHandler = new Handler();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private String text;
     DeviceAdapter deviceAdapter;
 
@@ -99,7 +102,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clear_device);
         bind = ButterKnife.bind(this);
-        swipeRefreshLayout.setColorSchemeColors(android.R.color.holo_orange_light, android.R.color.holo_green_light, android.R.color.holo_red_light, android.R.color.holo_blue_light);
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_orange_light, android.R.color.holo_green_light, android.R.color.holo_red_light, android.R.color.holo_blue_light);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
@@ -148,7 +151,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                 @Override
                                 public void done(List<DeviceList> list, BmobException e) {
                                     if (e == null){
-                                        if (list != null){
+                                        if (list != null && list.size() > 0){
                                             DeviceList deviceList = list.get(0);
                                             deviceList.delete(new UpdateListener() {
                                                 @Override
@@ -180,10 +183,9 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                     String trustUser = gold.getTrustUser();
                                     String version = gold.getVersion();
                                     // A reset is offered unless trustUser is "A" (any case) with a
-                                    // version lacking "3.3.3"; in that case only deletion is
-                                    // offered. version is read only when trustUser is "A", and it
-                                    // must then be non-null.
-                                    if (!"A".equalsIgnoreCase(trustUser) || version.contains("3.3.3")){
+                                    // version lacking "3.3.3" or no version at all; in that case
+                                    // only deletion is offered.
+                                    if (!"A".equalsIgnoreCase(trustUser) || (version != null && version.contains("3.3.3"))){
                                         String cooperationType;
                                         // Label mapping for the dialog: exactly "A" gives 非信任客户
                                         // and exactly "B" gives 信任客户. Any other value, including
@@ -212,17 +214,19 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                                 .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
                                                 .setPositiveButton("确定", (dialog, which) -> {
                                                     // The DeviceList record is deleted by the row's
-                                                    // objectId. The row is removed from the list at
-                                                    // once, whatever the outcome of the server call.
+                                                    // objectId. The row is removed from the list once
+                                                    // the server delete succeeds.
                                                     DeviceList deviceList = new DeviceList();
                                                     deviceList.delete(device.getObjectId(), new UpdateListener() {
                                                         @Override
                                                         public void done(BmobException e) {
-                                                            Log.d(TAG, "删除成功: ");
+                                                            if (e == null){
+                                                                Log.d(TAG, "删除成功: ");
+                                                                deviceAdapter.getDatas().remove(position);
+                                                                deviceAdapter.notifyItemRemoved(position);
+                                                            }
                                                         }
                                                     });
-                                                    deviceAdapter.getDatas().remove(position);
-                                                    deviceAdapter.notifyItemRemoved(position);
                                                 }).show();
                                     }
                                 }else {
@@ -238,11 +242,13 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                                 deviceList.delete(device.getObjectId(), new UpdateListener() {
                                                     @Override
                                                     public void done(BmobException e) {
-                                                        Log.d(TAG, "删除成功: ");
+                                                        if (e == null){
+                                                            Log.d(TAG, "删除成功: ");
+                                                            deviceAdapter.getDatas().remove(position);
+                                                            deviceAdapter.notifyItemRemoved(position);
+                                                        }
                                                     }
                                                 });
-                                                deviceAdapter.getDatas().remove(position);
-                                                deviceAdapter.notifyItemRemoved(position);
                                             }).show();
                                 }
                             }else {
@@ -256,11 +262,13 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                             deviceList.delete(device.getObjectId(), new UpdateListener() {
                                                 @Override
                                                 public void done(BmobException e) {
-                                                    Log.d(TAG, "删除成功: ");
+                                                    if (e == null){
+                                                        Log.d(TAG, "删除成功: ");
+                                                        deviceAdapter.getDatas().remove(position);
+                                                        deviceAdapter.notifyItemRemoved(position);
+                                                    }
                                                 }
                                             });
-                                            deviceAdapter.getDatas().remove(position);
-                                            deviceAdapter.notifyItemRemoved(position);
                                         }).show();
                             }
                         }
@@ -306,11 +314,13 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                                 deviceList.delete(device.getObjectId(), new UpdateListener() {
                                                     @Override
                                                     public void done(BmobException e) {
-                                                        Log.d(TAG, "删除成功: ");
+                                                        if (e == null){
+                                                            Log.d(TAG, "删除成功: ");
+                                                            deviceAdapter.getDatas().remove(position);
+                                                            deviceAdapter.notifyItemRemoved(position);
+                                                        }
                                                     }
                                                 });
-                                                deviceAdapter.getDatas().remove(position);
-                                                deviceAdapter.notifyItemRemoved(position);
                                             }).show();
                                 }
                             }else {
@@ -324,11 +334,13 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                             deviceList.delete(device.getObjectId(), new UpdateListener() {
                                                 @Override
                                                 public void done(BmobException e) {
-                                                    Log.d(TAG, "删除成功: ");
+                                                    if (e == null){
+                                                        Log.d(TAG, "删除成功: ");
+                                                        deviceAdapter.getDatas().remove(position);
+                                                        deviceAdapter.notifyItemRemoved(position);
+                                                    }
                                                 }
                                             });
-                                            deviceAdapter.getDatas().remove(position);
-                                            deviceAdapter.notifyItemRemoved(position);
                                         }).show();
                             }
                         }
@@ -464,18 +476,19 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
     }
 
     /**
-     * Recursive step of removeAll. It stops once index is at or past the list size. The next call
-     * is made only from inside the delete callback, so one lookup or delete is in flight at a
-     * time, and the list is walked strictly in order.
+     * Recursive step of removeAll. It shows the empty view once the list is empty, and otherwise
+     * stops once index is at or past the list size. The next call is made only from inside the
+     * delete callback, so one lookup or delete is in flight at a time, and the list is walked
+     * strictly in order.
      */
     private void remove(List<GarroviaDevice> datas, int index){
+        if (datas != null && datas.size() == 0 && !isDestroyed()){
+            mRlEmptyContainer.setVisibility(View.VISIBLE);
+            deviceAdapter.updateList(null, false);
+            return;
+        }
         if (datas != null && datas.size() > index){
             Log.d(TAG, "remove: " + datas.size());
-            if (datas.size() == 0){
-                mRlEmptyContainer.setVisibility(View.VISIBLE);
-                deviceAdapter.updateList(null, false);
-                return;
-            }
             GarroviaDevice garroviaDevice = datas.get(index);
             if (garroviaDevice == null){
                 return;
@@ -486,7 +499,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
             deviceQuery.findObjects(new FindListener<DeviceList>() {
                 @Override
                 public void done(List<DeviceList> list, BmobException e) {
-                    if (e == null){
+                    if (e == null && list != null && list.size() > 0){
                         if (list != null){
                             // A found record is deleted through the first match for the address.
                             DeviceList deviceList = list.get(0);
@@ -500,13 +513,16 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                             // the next item has moved into the current index
                                             remove(datas, position);
                                         }
+                                    }else {
+                                        remove(datas, ++position);
                                     }
                                 }
                             });
                         }
                     }else {
-                        // When the lookup fails, the item stays in the list, so the shared cursor
-                        // moves past it. Otherwise the same failing item would be retried forever.
+                        // When the lookup fails or finds no record, or the delete fails below, the
+                        // item stays in the list, so the shared cursor moves past it. Otherwise the
+                        // same failing item would be retried forever.
                         remove(datas, ++position);
                     }
                 }
@@ -528,9 +544,13 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
         deviceQuery.findObjects(new FindListener<DeviceList>() {
             @Override
             public void done(List<DeviceList> list, BmobException e) {
+                // A page that arrives after the screen is gone is dropped; its views are unbound.
+                if (isDestroyed()){
+                    return;
+                }
                 // The refresh indicator and the first-load progress bar are cleared before the
                 // result is checked, so they stop on success and on failure alike.
-                if (!swipeRefreshLayout.isDirty()){
+                if (swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 if (progressBar.getVisibility() == View.VISIBLE){
@@ -654,9 +674,8 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                         // The batch reset is stricter than the single-row dialog.
                                         // It needs both a version containing "3.3.3" and trustUser
                                         // equal to "A" in any case; every other record is marked
-                                        // "app不是最新" and left unchanged. version must be non-null
-                                        // here.
-                                        if (version.contains("3.3.3") && "A".equalsIgnoreCase(trustUser)){
+                                        // "app不是最新" and left unchanged, as is one with no version.
+                                        if (version != null && version.contains("3.3.3") && "A".equalsIgnoreCase(trustUser)){
                                             hopesGoldBean.setAuth_time_count(0);
                                             hopesGoldBean.update(hopesGoldBean.getObjectId(), new UpdateListener() {
                                                 @Override
@@ -696,11 +715,15 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
     }
 
     /**
-     * Releases the view bindings made in onCreate.
+     * Drops the pending search, page load and search results, then releases the view bindings made
+     * in onCreate.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
+        disposables.clear();
         if (bind != null){
             bind.unbind();
         }
@@ -722,10 +745,11 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
             // current list rather than replacing it.
             listObservable.subscribeOn(Schedulers.io())
                     .map(ClearRemoteDeviceActivity::toDevices)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<List<GarroviaDevice>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -752,10 +776,11 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                 Observable<List<HopesGoldBean>> listObservable = bmobQuery.findObjectsObservable(HopesGoldBean.class);
                 listObservable.subscribeOn(Schedulers.io())
                         .map(ClearRemoteDeviceActivity::toDevices)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<GarroviaDevice>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override

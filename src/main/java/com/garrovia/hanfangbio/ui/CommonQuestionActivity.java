@@ -81,6 +81,14 @@ public class CommonQuestionActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (videoPlayerDialog != null){
+            videoPlayerDialog.dismiss();
+        }
+    }
+
     public void showPlayer(AuthorizedManager.UserManual userManual) {
         if (videoPlayerDialog != null && videoPlayerDialog.isShowing()){
             return;

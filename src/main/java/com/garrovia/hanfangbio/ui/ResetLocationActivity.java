@@ -129,7 +129,8 @@ public class ResetLocationActivity extends AppCompatActivity {
             return;
         }
         // Cleared on the item passed from the adapter click, so notifyItemChanged redraws it
-        // without a city.
+        // without a city. A failed update puts the city back.
+        String city = itemData.getCity();
         itemData.setCity("");
         locationSyncBinder.updateDevice(itemData, result -> {
             // Only the exact string "success" counts as a successful update.
@@ -137,6 +138,7 @@ public class ResetLocationActivity extends AppCompatActivity {
                 ToastUtils.showShort("重置位置成功");
                 mRestLocationAdapter.notifyItemChanged(position);
             } else {
+                itemData.setCity(city);
                 ToastUtils.showShort("重置位置失败");
             }
         });
@@ -177,7 +179,7 @@ public class ResetLocationActivity extends AppCompatActivity {
                     if (e == null) {
                         List<HopesGoldBean> hopesGoldBeans = result.getResults();
                         if (hopesGoldBeans != null) {
-                            mLlEmpty.setVisibility(View.GONE);
+                            mLlEmpty.setVisibility(hopesGoldBeans.isEmpty() ? View.VISIBLE : View.GONE);
                             for (HopesGoldBean hopesGoldBean : hopesGoldBeans) {
                                 GarroviaDevice garroviaDevice = new GarroviaDevice();
                                 garroviaDevice.setObjectId(hopesGoldBean.getObjectId());
@@ -187,7 +189,7 @@ public class ResetLocationActivity extends AppCompatActivity {
                                 garroviaDevice.setAuth_time_count(hopesGoldBean.getAuth_time_count());
                                 garroviaDevice.setCity(hopesGoldBean.getCity());
                                 garroviaDevice.setCountry(hopesGoldBean.getCountry());
-                                garroviaDevice.setDeviceType(hopesGoldBean.getResult());
+                                garroviaDevice.setResult(hopesGoldBean.getResult());
                                 garroviaDevice.setProvince(hopesGoldBean.getProvince());
                                 garroviaDevice.setPhoneInfo(hopesGoldBean.getPhoneInfo());
                                 garroviaDevice.setDistrict(hopesGoldBean.getDistrict());
@@ -206,8 +208,7 @@ public class ResetLocationActivity extends AppCompatActivity {
                         }
                         mRestLocationAdapter.addDatas(devices);
                     } else {
-                        // In this branch the empty view is shown only when the query reports an
-                        // error.
+                        // The empty view is shown for a query error and, above, for no rows.
                         mLlEmpty.setVisibility(View.VISIBLE);
                     }
                     // Reached on both success and error, so the spinner always stops.
@@ -228,7 +229,7 @@ public class ResetLocationActivity extends AppCompatActivity {
                     if (e == null) {
                         List<H02A1Bean> h02A1Beans = result.getResults();
                         if (h02A1Beans != null) {
-                            mLlEmpty.setVisibility(View.GONE);
+                            mLlEmpty.setVisibility(h02A1Beans.isEmpty() ? View.VISIBLE : View.GONE);
                             for (H02A1Bean h02A1Bean : h02A1Beans) {
                                 GarroviaDevice garroviaDevice = new GarroviaDevice();
                                 garroviaDevice.setObjectId(h02A1Bean.getObjectId());
@@ -238,7 +239,7 @@ public class ResetLocationActivity extends AppCompatActivity {
                                 garroviaDevice.setAuth_time_count(h02A1Bean.getAuth_time_count());
                                 garroviaDevice.setCity(h02A1Bean.getCity());
                                 garroviaDevice.setCountry(h02A1Bean.getCountry());
-                                garroviaDevice.setDeviceType(h02A1Bean.getResult());
+                                garroviaDevice.setResult(h02A1Bean.getResult());
                                 garroviaDevice.setProvince(h02A1Bean.getProvince());
                                 garroviaDevice.setPhoneInfo(h02A1Bean.getPhoneInfo());
                                 garroviaDevice.setDistrict(h02A1Bean.getDistrict());
@@ -256,10 +257,12 @@ public class ResetLocationActivity extends AppCompatActivity {
                             }
                             mRestLocationAdapter.addDatas(devices);
                         } else {
-                            // In this branch the empty view is shown for a null result list; a
-                            // query error leaves it unchanged.
+                            // The empty view is shown for a null result list, no rows or a query
+                            // error.
                             mLlEmpty.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        mLlEmpty.setVisibility(View.VISIBLE);
                     }
                     mSwipeRefresh.setRefreshing(false);
                 }
