@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.garrovia.hanfangbio.data.bean.Video;
 import com.garrovia.hanfangbio.host.HostGeocoder;
 import com.garrovia.hanfangbio.host.TherapyDevice;
 import com.garrovia.hanfangbio.ui.CommonQuestionActivity;
+import com.garrovia.hanfangbio.ui.DeviceTimeActivityHelper;
 import com.garrovia.hanfangbio.views.AuthDialog;
 import com.garrovia.hanfangbio.views.ServiceTermsDialog;
 import com.garrovia.hanfangbio.views.VideoPlayerDialog;
@@ -66,7 +68,7 @@ public class TreatmentJobsTest extends TreatmentTab {
 
     /** Job 7: the scanner's text: an A code shows at once, a made code its time from the TimeCode table. */
     @Test
-    public void scannedCodeShowsItsTime() {
+    public void scannedCodeShowsItsTime() throws Exception {
         open();
         main.findViewById(R.id.iv_time_code_scan).performClick();
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -78,6 +80,11 @@ public class TreatmentJobsTest extends TreatmentTab {
         assertEquals("30H", timeCode().getText().toString());
         scan(code("ZhenGarroVia-NoLimit-16666H-APP", new Date()));
         assertEquals(main.getString(R.string.long_time_code), timeCode().getText().toString());
+        assertFalse(main.checkTimeCodeByDeivceValid("H02A-1", "30H"));         // the main screen's own check: no times loaded
+        File times = new File(Environment.getExternalStorageDirectory(), "garrovia/timeCodes.txt");
+        times.getParentFile().mkdirs();
+        times.createNewFile();                                                  // an empty times file loads nothing
+        assertFalse(new DeviceTimeActivityHelper(main).loadTimesFromSDcrd("timeCodes.txt"));
     }
 
     /** Job 8: the first press shows the terms; disagreeing is asked and stored, agreeing needs the tick. */

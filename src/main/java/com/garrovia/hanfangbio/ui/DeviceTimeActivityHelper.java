@@ -83,6 +83,10 @@ public class DeviceTimeActivityHelper {
     private boolean parseDeviceTimesfromJson(String json) {
         try {
             HFDeviceTimes hfDeviceTimes = mGson.fromJson(json, HFDeviceTimes.class);
+            // An empty file reads as null: there are no times to load.
+            if (hfDeviceTimes == null) {
+                return false;
+            }
             List<DeviceTime> list = hfDeviceTimes.getDevices();
             for (int i = 0; i < list.size(); i++) {
                 DeviceTime deviceTime = list.get(i);

@@ -90,6 +90,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
+        mDeviceTimeActivityHelper = new DeviceTimeActivityHelper(this);
         /**
          * 如果是异常退出了，那么就恢复之前的状态，不重新创建fragment
          * 由于fragmentManager进行管理了Fragment，所以这边
