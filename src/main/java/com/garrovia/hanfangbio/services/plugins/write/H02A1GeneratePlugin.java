@@ -172,10 +172,10 @@ public class H02A1GeneratePlugin extends BaseGeneratePlugin {
      *
      * @param module
      * @param cmd
-     * @param hexData
+     * @param value
      */
-    private void setComTime(byte module, byte cmd, String hexData) {
-        handleComTime(module, cmd, hexData);
+    private void setComTime(byte module, byte cmd, String value) {
+        handleComTime(module, cmd, value);
     }
 
     /**
@@ -225,10 +225,10 @@ public class H02A1GeneratePlugin extends BaseGeneratePlugin {
      *
      * @param module
      * @param cmd
-     * @param hexData
+     * @param value
      */
-    private void setWorkHours(byte module, byte cmd, String hexData) {
-        handleAuth(module, cmd, hexData);
+    private void setWorkHours(byte module, byte cmd, String value) {
+        handleAuth(module, cmd, value);
     }
 
     /**

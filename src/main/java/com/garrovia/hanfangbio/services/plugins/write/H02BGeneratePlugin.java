@@ -86,8 +86,8 @@ public class H02BGeneratePlugin extends BaseGeneratePlugin {
         handleStart(module,cmd);
     }
 
-    private void setWorkHours(byte hb02AppAdapt, byte writeRealTime, String cmd) {
-        handleAuth(hb02AppAdapt,writeRealTime,cmd);
+    private void setWorkHours(byte module, byte cmd, String value) {
+        handleAuth(module,cmd,value);
     }
 
     private void queryDeviceId(byte module,byte cmd) {
