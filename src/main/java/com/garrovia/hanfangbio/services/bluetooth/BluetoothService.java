@@ -178,8 +178,8 @@ public class BluetoothService extends Service {
                 if (readService == null) {
                     return;
                 }
-                UUID uuid2 = UUID.fromString(UUID_CHARACTER_READ);//获取读取通道的服务uid
-                BluetoothGattCharacteristic character = readService.getCharacteristic(uuid2);
+                UUID readUuid = UUID.fromString(UUID_CHARACTER_READ);//获取读取通道的服务uid
+                BluetoothGattCharacteristic character = readService.getCharacteristic(readUuid);
 
                 // 0x2902 is the standard Client Characteristic Configuration Descriptor.
                 UUID desUUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");

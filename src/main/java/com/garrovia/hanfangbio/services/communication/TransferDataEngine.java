@@ -162,7 +162,7 @@ public class TransferDataEngine {
                 return;
             }
 
-            final int outTimeSecond = event.timeout;
+            final int maxPolls = event.timeout;
             if (null != basePlugin) {
                 // This first check catches a reply that already arrived during the 100 ms write
                 // pause.
@@ -182,9 +182,9 @@ public class TransferDataEngine {
 
             // Counts 50 ms polls, not seconds. For example, a timeout of 40 gives at most 40
             // polls, about 2 s.
-            if (outTimeSecond > 0) {
+            if (maxPolls > 0) {
                 // 轮询匹配结果，每次间隔50ms
-                for (int index = 0; index < outTimeSecond; index++) {
+                for (int index = 0; index < maxPolls; index++) {
                     if (null != basePlugin) {
                         result = basePlugin.match(event.cmd, cacheCmds);
                         working = basePlugin.working;
