@@ -171,10 +171,10 @@ public class TransferDataEngine {
             if (result) {
                 // returnCmds is converted and the plugin released here, before the next command
                 // can be written, so the release cannot wipe that command's reply.
-                final String mMessage = ConvertUtils.bytes2HexString(basePlugin.returnCmds);
+                final String message = ConvertUtils.bytes2HexString(basePlugin.returnCmds);
                 basePlugin.releaseResource();
                 if (null != callback) {
-                    mainHandler.post(() -> callback.onMatchResult(true, mMessage));
+                    mainHandler.post(() -> callback.onMatchResult(true, message));
                 }
 
                 return;
@@ -218,8 +218,8 @@ public class TransferDataEngine {
                     if (null != callback) {
                         final byte[] temp = returnCmds;
                         mainHandler.post(() -> {
-                            String mMessage = ConvertUtils.bytes2HexString(temp);
-                            callback.onMatchResult(true, mMessage);
+                            String message = ConvertUtils.bytes2HexString(temp);
+                            callback.onMatchResult(true, message);
                         });
                     }
                     return;
@@ -236,8 +236,8 @@ public class TransferDataEngine {
                     if (null != callback) {
                         final byte[] temp = returnCmds;
                         mainHandler.post(() -> {
-                            String mMessage = ConvertUtils.bytes2HexString(temp);
-                            callback.onError(mMessage);
+                            String message = ConvertUtils.bytes2HexString(temp);
+                            callback.onError(message);
                         });
                     }
                     return;
@@ -277,39 +277,39 @@ public class TransferDataEngine {
             return null;
         }
 
-        BaseGeneratePlugin mGeneratePlugin;
+        BaseGeneratePlugin generatePlugin;
         // The chosen plugin is a shared singleton, and onMessageEvent then writes its cacheCmds.
         // The lock keeps two events from interleaving here.
         switch (sendCmdDeviceId) {
             case 2:
-                mGeneratePlugin = HopesGeneratePlugin.getInstance();
-                mGeneratePlugin.generate(event.cmd, event.data);
+                generatePlugin = HopesGeneratePlugin.getInstance();
+                generatePlugin.generate(event.cmd, event.data);
                 break;
             case 6:
-                mGeneratePlugin = HopesGoldGeneratePlugin.getInstance();
-                mGeneratePlugin.generate(event.cmd, event.data);
+                generatePlugin = HopesGoldGeneratePlugin.getInstance();
+                generatePlugin.generate(event.cmd, event.data);
                 break;
             case 4:
-                mGeneratePlugin = H02BGeneratePlugin.getInstance();
-                mGeneratePlugin.generate(event.cmd, event.data);
+                generatePlugin = H02BGeneratePlugin.getInstance();
+                generatePlugin.generate(event.cmd, event.data);
                 break;
             case 5:
-                mGeneratePlugin = H02A1GeneratePlugin.getInstance();
-                mGeneratePlugin.generate(event.cmd, event.data);
+                generatePlugin = H02A1GeneratePlugin.getInstance();
+                generatePlugin.generate(event.cmd, event.data);
                 break;
             case 9:
-                mGeneratePlugin = H02A3GeneratePlugin.getInstance();
-                mGeneratePlugin.generate(event.cmd, event.data);
+                generatePlugin = H02A3GeneratePlugin.getInstance();
+                generatePlugin.generate(event.cmd, event.data);
                 break;
             case 0X1F:
-                mGeneratePlugin = BoseGeneratePlugin.getInstance();
-                mGeneratePlugin.generate(event.cmd, event.data);
+                generatePlugin = BoseGeneratePlugin.getInstance();
+                generatePlugin.generate(event.cmd, event.data);
                 break;
             default:
                 // Reached only when setCurrentDeviceId stored an id not listed here. The exception
                 // leaves onMessageEvent without posting a callback.
                 throw new IllegalArgumentException("Missing send cmd id.");
         }
-        return mGeneratePlugin;
+        return generatePlugin;
     }
 }
