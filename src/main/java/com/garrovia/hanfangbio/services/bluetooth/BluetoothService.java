@@ -481,8 +481,7 @@ public class BluetoothService extends Service {
         try {
             final Method refresh = BluetoothGatt.class.getMethod("refresh");
             if(refresh != null){
-                boolean success = (Boolean) refresh.invoke(gatt);
-                return success;
+                return (Boolean) refresh.invoke(gatt);
             }
         } catch (Exception e) {
             Log.e(TAG, "refreshDeviceCache exception: "+e.getMessage());
