@@ -121,14 +121,14 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private void initView(View view) {
-        mContentTextView = (TextView) view.findViewById(R.id.tv_update_info);
-        mTitleTextView = (TextView) view.findViewById(R.id.tv_title);
-        mUpdateOkButton = (Button) view.findViewById(R.id.btn_ok);
-        mNumberProgressBar = (NumberProgressBar) view.findViewById(R.id.npb);
-        mIvClose = (ImageView) view.findViewById(R.id.iv_close);
-        mLlClose = (LinearLayout) view.findViewById(R.id.ll_close);
-        mTopIv = (ImageView) view.findViewById(R.id.iv_top);
-        mIgnore = (TextView) view.findViewById(R.id.tv_ignore);
+        mContentTextView = view.findViewById(R.id.tv_update_info);
+        mTitleTextView = view.findViewById(R.id.tv_title);
+        mUpdateOkButton = view.findViewById(R.id.btn_ok);
+        mNumberProgressBar = view.findViewById(R.id.npb);
+        mIvClose = view.findViewById(R.id.iv_close);
+        mLlClose = view.findViewById(R.id.ll_close);
+        mTopIv = view.findViewById(R.id.iv_top);
+        mIgnore = view.findViewById(R.id.tv_ignore);
     }
 
     @Override
