@@ -9,6 +9,11 @@ import com.garrovia.hanfangbio.services.plugins.read.H02A3Plugin;
 import com.garrovia.hanfangbio.services.plugins.read.H02BPlugin;
 import com.garrovia.hanfangbio.services.plugins.read.HopesGoldPlugin;
 import com.garrovia.hanfangbio.services.plugins.read.HopesPlugin;
+import com.garrovia.hanfangbio.services.protocol.H02A1Protocol;
+import com.garrovia.hanfangbio.services.protocol.H02A3Protocol;
+import com.garrovia.hanfangbio.services.protocol.H02BProtocol;
+import com.garrovia.hanfangbio.services.protocol.HopesGoldProtocol;
+import com.garrovia.hanfangbio.services.protocol.HopesProtocol;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -85,19 +90,19 @@ public class Dispatcher {
             // The first byte selects the read plugin. Example: a packet starting 0x05 goes to
             // H02A1Plugin. Any other byte, after an earlier hit, clears the plugin.
             switch (mCurrentDeviceId) {
-                case 2:
+                case HopesProtocol.HOPES_ID:
                     mCurrentPlugin = HopesPlugin.getInstance();
                     break;
-                case 6:
+                case HopesGoldProtocol.HOPES_GOLD_ID:
                     mCurrentPlugin = HopesGoldPlugin.getInstance();
                     break;
-                case 4:
+                case H02BProtocol.H02B_ID:
                     mCurrentPlugin = H02BPlugin.getInstance();
                     break;
-                case 5:
+                case H02A1Protocol.H02A1_ID:
                     mCurrentPlugin = H02A1Plugin.getInstance();
                     break;
-                case 9:
+                case H02A3Protocol.H02A3_ID:
                     mCurrentPlugin = H02A3Plugin.getInstance();
                     break;
                 default:
@@ -136,25 +141,25 @@ public class Dispatcher {
         }
         byte cmdId = data[0];
         switch (cmdId) {
-            case 2:
+            case HopesProtocol.HOPES_ID:
                 mHitDeviceId = true;
-                mCurrentDeviceId = 2;
+                mCurrentDeviceId = HopesProtocol.HOPES_ID;
                 break;
-            case 6:
+            case HopesGoldProtocol.HOPES_GOLD_ID:
                 mHitDeviceId = true;
-                mCurrentDeviceId = 6;
+                mCurrentDeviceId = HopesGoldProtocol.HOPES_GOLD_ID;
                 break;
-            case 4:
+            case H02BProtocol.H02B_ID:
                 mHitDeviceId = true;
-                mCurrentDeviceId = 4;
+                mCurrentDeviceId = H02BProtocol.H02B_ID;
                 break;
-            case 5:
+            case H02A1Protocol.H02A1_ID:
                 mHitDeviceId = true;
-                mCurrentDeviceId = 5;
+                mCurrentDeviceId = H02A1Protocol.H02A1_ID;
                 break;
-            case 9:
+            case H02A3Protocol.H02A3_ID:
                 mHitDeviceId = true;
-                mCurrentDeviceId = 9;
+                mCurrentDeviceId = H02A3Protocol.H02A3_ID;
                 break;
             // An unknown first byte resets the id but leaves mHitDeviceId unchanged.
             default:

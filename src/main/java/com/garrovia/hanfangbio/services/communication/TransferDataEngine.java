@@ -16,6 +16,12 @@ import com.garrovia.hanfangbio.services.plugins.write.H02A3GeneratePlugin;
 import com.garrovia.hanfangbio.services.plugins.write.H02BGeneratePlugin;
 import com.garrovia.hanfangbio.services.plugins.write.HopesGeneratePlugin;
 import com.garrovia.hanfangbio.services.plugins.write.HopesGoldGeneratePlugin;
+import com.garrovia.hanfangbio.services.protocol.CommonProtocol;
+import com.garrovia.hanfangbio.services.protocol.H02A1Protocol;
+import com.garrovia.hanfangbio.services.protocol.H02A3Protocol;
+import com.garrovia.hanfangbio.services.protocol.H02BProtocol;
+import com.garrovia.hanfangbio.services.protocol.HopesGoldProtocol;
+import com.garrovia.hanfangbio.services.protocol.HopesProtocol;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -266,7 +272,7 @@ public class TransferDataEngine {
         // A Bose key ignores the Dispatcher and always uses 0x1F, so it works even before any
         // device id is known.
         if (event.boseKey) {
-            sendCmdDeviceId = 0X1F;
+            sendCmdDeviceId = CommonProtocol.BOSE_KEY;
         } else {
             sendCmdDeviceId = mDispatcher.getCurrentDeviceId();
             if (sendCmdDeviceId == Dispatcher.BAD_DEVICE_ID)
@@ -281,27 +287,27 @@ public class TransferDataEngine {
         // The chosen plugin is a shared singleton, and onMessageEvent then writes its cacheCmds.
         // The lock keeps two events from interleaving here.
         switch (sendCmdDeviceId) {
-            case 2:
+            case HopesProtocol.HOPES_ID:
                 generatePlugin = HopesGeneratePlugin.getInstance();
                 generatePlugin.generate(event.cmd, event.data);
                 break;
-            case 6:
+            case HopesGoldProtocol.HOPES_GOLD_ID:
                 generatePlugin = HopesGoldGeneratePlugin.getInstance();
                 generatePlugin.generate(event.cmd, event.data);
                 break;
-            case 4:
+            case H02BProtocol.H02B_ID:
                 generatePlugin = H02BGeneratePlugin.getInstance();
                 generatePlugin.generate(event.cmd, event.data);
                 break;
-            case 5:
+            case H02A1Protocol.H02A1_ID:
                 generatePlugin = H02A1GeneratePlugin.getInstance();
                 generatePlugin.generate(event.cmd, event.data);
                 break;
-            case 9:
+            case H02A3Protocol.H02A3_ID:
                 generatePlugin = H02A3GeneratePlugin.getInstance();
                 generatePlugin.generate(event.cmd, event.data);
                 break;
-            case 0X1F:
+            case CommonProtocol.BOSE_KEY:
                 generatePlugin = BoseGeneratePlugin.getInstance();
                 generatePlugin.generate(event.cmd, event.data);
                 break;

@@ -28,6 +28,10 @@ import com.garrovia.hanfangbio.services.callback.HFSaveListener;
 import com.garrovia.hanfangbio.services.callback.HfUpdateListener;
 import com.garrovia.hanfangbio.services.callback.LocationSyncCallback;
 import com.garrovia.hanfangbio.services.communication.Dispatcher;
+import com.garrovia.hanfangbio.services.protocol.H02A1Protocol;
+import com.garrovia.hanfangbio.services.protocol.H02A3Protocol;
+import com.garrovia.hanfangbio.services.protocol.H02BProtocol;
+import com.garrovia.hanfangbio.services.protocol.HopesGoldProtocol;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +96,7 @@ public class LocationSyncService extends Service {
          */
         public void queryMcu(String mcuId, LocationSyncCallback callback) {
             switch (Dispatcher.getInstance().getCurrentDeviceId()) {
-                case 5: {
+                case H02A1Protocol.H02A1_ID: {
                     BmobQuery<H02A1Bean> query = new BmobQuery<>();
                     query.addWhereEqualTo("mcu_id", mcuId);
                     query.findObjects(new FindListener<H02A1Bean>() {
@@ -103,7 +107,7 @@ public class LocationSyncService extends Service {
                     });
                     break;
                 }
-                case 6: {
+                case HopesGoldProtocol.HOPES_GOLD_ID: {
                     BmobQuery<HopesGoldBean> query = new BmobQuery<>();
                     query.addWhereEqualTo("mcu_id", mcuId);
                     query.findObjects(new FindListener<HopesGoldBean>() {
@@ -114,7 +118,7 @@ public class LocationSyncService extends Service {
                     });
                     break;
                 }
-                case 4: {
+                case H02BProtocol.H02B_ID: {
                     BmobQuery<H02BBean> query = new BmobQuery<>();
                     query.addWhereEqualTo("mcu_id", mcuId);
                     query.findObjects(new FindListener<H02BBean>() {
@@ -125,7 +129,7 @@ public class LocationSyncService extends Service {
                     });
                     break;
                 }
-                case 9: {
+                case H02A3Protocol.H02A3_ID: {
                     BmobQuery<H02A3Bean> query = new BmobQuery<>();
                     query.addWhereEqualTo("mcu_id", mcuId);
                     query.findObjects(new FindListener<H02A3Bean>() {
@@ -186,13 +190,13 @@ public class LocationSyncService extends Service {
 
         private GarroviaDevice toCurrentDevice(GarroviaDevice garroviaDevice) {
             switch (Dispatcher.getInstance().getCurrentDeviceId()) {
-                case 5:
+                case H02A1Protocol.H02A1_ID:
                     return H02A1Bean.copyFromGarroviaDevice(garroviaDevice);
-                case 6:
+                case HopesGoldProtocol.HOPES_GOLD_ID:
                     return HopesGoldBean.copyFromGarroviaDevice(garroviaDevice);
-                case 4:
+                case H02BProtocol.H02B_ID:
                     return H02BBean.copyFromGarroviaDevice(garroviaDevice);
-                case 9:
+                case H02A3Protocol.H02A3_ID:
                     return H02A3Bean.copyFromGarroviaDevice(garroviaDevice);
                 default:
                     return garroviaDevice;

@@ -453,7 +453,7 @@ public class InstructionUtils {
         /*
         设备未识别时 只可查询 MCU ID
          */
-        if (currentDeviceId == -0x01 && type == CmdType.TYPE_QUERY_MCU_ID) {
+        if (currentDeviceId == Dispatcher.BAD_DEVICE_ID && type == CmdType.TYPE_QUERY_MCU_ID) {
             // Before any model is recognised (id -1), only the MCU ID query is answered, with
             // 0x17.
             return 0X17;

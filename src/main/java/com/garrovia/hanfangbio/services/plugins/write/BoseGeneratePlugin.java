@@ -2,6 +2,8 @@ package com.garrovia.hanfangbio.services.plugins.write;
 
 import android.util.Log;
 
+import com.garrovia.hanfangbio.services.protocol.CommonProtocol;
+
 import java.util.Arrays;
 
 /**
@@ -31,10 +33,10 @@ public class BoseGeneratePlugin extends BaseGeneratePlugin {
         switch (module) {
             case 23:
             case 93:
-                queryDeviceId((byte) 31, module);
+                queryDeviceId(CommonProtocol.BOSE_KEY, module);
                 break;
             case 26:
-                clearDeviceTime((byte) 31, module);
+                clearDeviceTime(CommonProtocol.BOSE_KEY, module);
                 break;
         }
     }

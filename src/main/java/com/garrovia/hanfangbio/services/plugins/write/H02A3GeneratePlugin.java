@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.ConvertUtils;
+import com.garrovia.hanfangbio.services.protocol.H02A3Protocol;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -43,35 +44,35 @@ public class H02A3GeneratePlugin extends BaseGeneratePlugin {
         // frame.
         switch (module) {
             case 41:
-                handleAuth((byte) 9, module, cmd);
+                handleAuth(H02A3Protocol.H02A3_ID, module, cmd);
                 break;
             case 35: //设置总时间
             case 36:
-                    setComTime((byte) 9, module, cmd);
+                    setComTime(H02A3Protocol.H02A3_ID, module, cmd);
                 break;
             case 17: //设置工作时间
-                setWorkHours((byte) 9, module, cmd);
+                setWorkHours(H02A3Protocol.H02A3_ID, module, cmd);
                 break;
             case 18:
-                handleHotEfficacy((byte) 9, module, cmd);
+                handleHotEfficacy(H02A3Protocol.H02A3_ID, module, cmd);
                 break;
             case 19:
-                handleElectrotherapy((byte) 9, module, cmd);
+                handleElectrotherapy(H02A3Protocol.H02A3_ID, module, cmd);
                 break;
             case 20:
-                handleElectrotherapy((byte) 9, module, cmd);
+                handleElectrotherapy(H02A3Protocol.H02A3_ID, module, cmd);
                 break;
             case 21:
-                handleStart((byte) 9, module);
+                handleStart(H02A3Protocol.H02A3_ID, module);
                 break;
             case 24:
-                handleStop((byte) 9, module);
+                handleStop(H02A3Protocol.H02A3_ID, module);
                 break;
             case 23:
-                queryDeviceId((byte) 9, module);
+                queryDeviceId(H02A3Protocol.H02A3_ID, module);
                 break;
             case 22:
-                queryAllStatus((byte) 9, module);
+                queryAllStatus(H02A3Protocol.H02A3_ID, module);
                 break;
             default:
                 throw new IllegalArgumentException("no found cmd. ");

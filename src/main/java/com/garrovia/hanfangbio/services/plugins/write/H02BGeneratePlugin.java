@@ -3,6 +3,7 @@ package com.garrovia.hanfangbio.services.plugins.write;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.ConvertUtils;
+import com.garrovia.hanfangbio.services.protocol.H02BProtocol;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -41,31 +42,31 @@ public class H02BGeneratePlugin extends BaseGeneratePlugin {
         // frame.
         switch (module) {
             case 41:
-                handleAuth((byte) 4, module, cmd);
+                handleAuth(H02BProtocol.H02B_ID, module, cmd);
                 break;
             case 17: //设置工作时间
-                setWorkHours((byte) 4, module,cmd);
+                setWorkHours(H02BProtocol.H02B_ID, module,cmd);
                 break;
             case 18:
-                handleHotEfficacy((byte) 4,module,cmd);
+                handleHotEfficacy(H02BProtocol.H02B_ID,module,cmd);
                 break;
             case 19:
-                handleElectrotherapy((byte) 4,module,cmd);
+                handleElectrotherapy(H02BProtocol.H02B_ID,module,cmd);
                 break;
             case 20:
-                handleElectrotherapy((byte) 4,module,cmd);
+                handleElectrotherapy(H02BProtocol.H02B_ID,module,cmd);
                 break;
             case 21:
-                handleStart((byte) 4,module);
+                handleStart(H02BProtocol.H02B_ID,module);
                 break;
             case 24:
-                handleStop((byte) 4,module);
+                handleStop(H02BProtocol.H02B_ID,module);
                 break;
             case 23:
-                queryDeviceId((byte) 4,module);
+                queryDeviceId(H02BProtocol.H02B_ID,module);
                 break;
             case 22:
-                queryAllStatus((byte) 4,module);
+                queryAllStatus(H02BProtocol.H02B_ID,module);
                 break;
             default:
                 throw new IllegalArgumentException("no found cmd. ");

@@ -2,6 +2,8 @@ package com.garrovia.hanfangbio.services.plugins.write;
 
 import android.text.TextUtils;
 
+import com.garrovia.hanfangbio.services.protocol.HopesProtocol;
+
 import java.util.Arrays;
 
 public class HopesGeneratePlugin extends BaseGeneratePlugin {
@@ -28,7 +30,7 @@ public class HopesGeneratePlugin extends BaseGeneratePlugin {
         // unchanged.
         switch (module) {
             case 41:
-                handleAuth((byte) 2,module,cmd);
+                handleAuth(HopesProtocol.HOPES_ID,module,cmd);
                 break;
         }
     }

@@ -3,6 +3,8 @@ package com.garrovia.hanfangbio.services.plugins.write;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.garrovia.hanfangbio.services.protocol.HopesGoldProtocol;
+
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -34,10 +36,10 @@ public class HopesGoldGeneratePlugin extends BaseGeneratePlugin {
         // Only 41 and 23 are accepted, and anything else throws IllegalArgumentException.
         switch (module) {
             case 41:
-                handleAuth((byte) 6, module, cmd);
+                handleAuth(HopesGoldProtocol.HOPES_GOLD_ID, module, cmd);
                 break;
             case 23:
-                queryDeviceId((byte) 6, module);
+                queryDeviceId(HopesGoldProtocol.HOPES_GOLD_ID, module);
                 break;
             default:
                 throw new IllegalArgumentException("no found cmd. ");
