@@ -3,6 +3,7 @@ package com.garrovia.hanfangbio.services.plugins.write;
 import android.util.Log;
 
 import com.garrovia.hanfangbio.services.protocol.CommonProtocol;
+import com.garrovia.hanfangbio.services.protocol.HopesProtocol;
 
 import java.util.Arrays;
 
@@ -31,11 +32,11 @@ public class BoseGeneratePlugin extends BaseGeneratePlugin {
     public void generate(byte module, String cmd) {
         // A module without a case leaves cacheCmds holding the previous frame.
         switch (module) {
-            case 23:
-            case 93:
+            case CommonProtocol.QUERY_MCU_ID:
+            case HopesProtocol.QUERY_MCU_ID:
                 queryDeviceId(CommonProtocol.BOSE_KEY, module);
                 break;
-            case 26:
+            case CommonProtocol.CLEAR_DEVICE_TIME:
                 clearDeviceTime(CommonProtocol.BOSE_KEY, module);
                 break;
         }

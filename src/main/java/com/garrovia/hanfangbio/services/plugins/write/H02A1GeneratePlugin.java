@@ -43,35 +43,35 @@ public class H02A1GeneratePlugin extends BaseGeneratePlugin {
         // Modules not listed throw IllegalArgumentException, and cacheCmds keeps its previous
         // frame.
         switch (module) {
-            case 41:
+            case H02A1Protocol.H02A1_AUTH:
                 handleAuth(H02A1Protocol.H02A1_ID, module, cmd);
                 break;
-            case 35: //设置总时间
-            case 36:
+            case H02A1Protocol.H02A1_SET_COM1_TIME: //设置总时间
+            case H02A1Protocol.H02A1_SET_COM2_TIME:
                     setComTime(H02A1Protocol.H02A1_ID, module, cmd);
                 break;
-            case 17: //设置工作时间
+            case H02A1Protocol.H02A1_SET_TIME_LEVEL: //设置工作时间
                 setWorkHours(H02A1Protocol.H02A1_ID, module, cmd);
                 break;
-            case 18:
+            case H02A1Protocol.H02A1_HOT_EFFICACY:
                 handleHotEfficacy(H02A1Protocol.H02A1_ID, module, cmd);
                 break;
-            case 19:
+            case H02A1Protocol.H02A1_ELECTROTHERAPY1:
                 handleElectrotherapy(H02A1Protocol.H02A1_ID, module, cmd);
                 break;
-            case 20:
+            case H02A1Protocol.H02A1_ELECTROTHERAPY2:
                 handleElectrotherapy(H02A1Protocol.H02A1_ID, module, cmd);
                 break;
-            case 21:
+            case H02A1Protocol.H02A1_START:
                 handleStart(H02A1Protocol.H02A1_ID, module);
                 break;
-            case 24:
+            case H02A1Protocol.H02A1_STOP:
                 handleStop(H02A1Protocol.H02A1_ID, module);
                 break;
-            case 23:
+            case H02A1Protocol.H02A1_QUERY_ID:
                 queryDeviceId(H02A1Protocol.H02A1_ID, module);
                 break;
-            case 22:
+            case H02A1Protocol.H02A1_QUERY_ALL_STATUS:
                 queryAllStatus(H02A1Protocol.H02A1_ID, module);
                 break;
             default:

@@ -43,35 +43,35 @@ public class H02A3GeneratePlugin extends BaseGeneratePlugin {
         // Modules not listed throw IllegalArgumentException, and cacheCmds keeps its previous
         // frame.
         switch (module) {
-            case 41:
+            case H02A3Protocol.H02A3_AUTH:
                 handleAuth(H02A3Protocol.H02A3_ID, module, cmd);
                 break;
-            case 35: //设置总时间
-            case 36:
+            case H02A3Protocol.H02A3_SET_COM1_TIME: //设置总时间
+            case H02A3Protocol.H02A3_SET_COM2_TIME:
                     setComTime(H02A3Protocol.H02A3_ID, module, cmd);
                 break;
-            case 17: //设置工作时间
+            case H02A3Protocol.H02A3_SET_TIME_LEVEL: //设置工作时间
                 setWorkHours(H02A3Protocol.H02A3_ID, module, cmd);
                 break;
-            case 18:
+            case H02A3Protocol.H02A3_HOT_EFFICACY:
                 handleHotEfficacy(H02A3Protocol.H02A3_ID, module, cmd);
                 break;
-            case 19:
+            case H02A3Protocol.H02A3_ELECTROTHERAPY1:
                 handleElectrotherapy(H02A3Protocol.H02A3_ID, module, cmd);
                 break;
-            case 20:
+            case H02A3Protocol.H02A3_ELECTROTHERAPY2:
                 handleElectrotherapy(H02A3Protocol.H02A3_ID, module, cmd);
                 break;
-            case 21:
+            case H02A3Protocol.H02A3_START:
                 handleStart(H02A3Protocol.H02A3_ID, module);
                 break;
-            case 24:
+            case H02A3Protocol.H02A3_STOP:
                 handleStop(H02A3Protocol.H02A3_ID, module);
                 break;
-            case 23:
+            case H02A3Protocol.H02A3_QUERY_ID:
                 queryDeviceId(H02A3Protocol.H02A3_ID, module);
                 break;
-            case 22:
+            case H02A3Protocol.H02A3_QUERY_ALL_STATUS:
                 queryAllStatus(H02A3Protocol.H02A3_ID, module);
                 break;
             default:

@@ -41,31 +41,31 @@ public class H02BGeneratePlugin extends BaseGeneratePlugin {
         // Modules not listed throw IllegalArgumentException, and cacheCmds keeps its previous
         // frame.
         switch (module) {
-            case 41:
+            case H02BProtocol.H02B_AUTH:
                 handleAuth(H02BProtocol.H02B_ID, module, cmd);
                 break;
-            case 17: //设置工作时间
+            case H02BProtocol.H02B_SET_TIME_LEVEL: //设置工作时间
                 setWorkHours(H02BProtocol.H02B_ID, module,cmd);
                 break;
-            case 18:
+            case H02BProtocol.H02B_HOT_EFFICACY:
                 handleHotEfficacy(H02BProtocol.H02B_ID,module,cmd);
                 break;
-            case 19:
+            case H02BProtocol.H02B_ELECTROTHERAPY1:
                 handleElectrotherapy(H02BProtocol.H02B_ID,module,cmd);
                 break;
-            case 20:
+            case H02BProtocol.H02B_ELECTROTHERAPY2:
                 handleElectrotherapy(H02BProtocol.H02B_ID,module,cmd);
                 break;
-            case 21:
+            case H02BProtocol.H02B_START:
                 handleStart(H02BProtocol.H02B_ID,module);
                 break;
-            case 24:
+            case H02BProtocol.H02B_STOP:
                 handleStop(H02BProtocol.H02B_ID,module);
                 break;
-            case 23:
+            case H02BProtocol.H02B_MCU_ID:
                 queryDeviceId(H02BProtocol.H02B_ID,module);
                 break;
-            case 22:
+            case H02BProtocol.H02B_QUERY_ALL_STATUS:
                 queryAllStatus(H02BProtocol.H02B_ID,module);
                 break;
             default:

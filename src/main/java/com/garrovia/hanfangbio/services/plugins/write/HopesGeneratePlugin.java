@@ -29,7 +29,7 @@ public class HopesGeneratePlugin extends BaseGeneratePlugin {
         // Only module 41 builds a frame. Any other value returns silently and leaves cacheCmds
         // unchanged.
         switch (module) {
-            case 41:
+            case HopesProtocol.HOPES_AUTH:
                 handleAuth(HopesProtocol.HOPES_ID,module,cmd);
                 break;
         }

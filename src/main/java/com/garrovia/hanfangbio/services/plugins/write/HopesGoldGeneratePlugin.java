@@ -35,10 +35,10 @@ public class HopesGoldGeneratePlugin extends BaseGeneratePlugin {
         Log.i(TAG,"generate: " + cmd);
         // Only 41 and 23 are accepted, and anything else throws IllegalArgumentException.
         switch (module) {
-            case 41:
+            case HopesGoldProtocol.AUTH:
                 handleAuth(HopesGoldProtocol.HOPES_GOLD_ID, module, cmd);
                 break;
-            case 23:
+            case HopesGoldProtocol.QUERY_MCU_ID:
                 queryDeviceId(HopesGoldProtocol.HOPES_GOLD_ID, module);
                 break;
             default:
