@@ -86,10 +86,10 @@ public class InstructionUtils {
     public void clearDeviceTime(BaseCallback callback) {
         if (mIBluetoothService != null &&
                 mIBluetoothService.isConnected()) {
-            // Uses the literal 0x1A for every device instead of the per-device lookup, so it is
+            // Uses the fixed 0x1A for every device instead of the per-device lookup, so it is
             // posted even when no model is recognised. Every model class here that defines a
             // clear-time byte also uses 0x1A.
-            TransferDataEvent event = new TransferDataEvent((byte) 0x1A, true,
+            TransferDataEvent event = new TransferDataEvent(CommonProtocol.CLEAR_DEVICE_TIME, true,
                     TimeOutConstants.SIX_SECONDS, callback);
             EventBus.getDefault().post(event);
         } else {
@@ -456,7 +456,7 @@ public class InstructionUtils {
         if (currentDeviceId == Dispatcher.BAD_DEVICE_ID && type == CmdType.TYPE_QUERY_MCU_ID) {
             // Before any model is recognised (id -1), only the MCU ID query is answered, with
             // 0x17.
-            return 0X17;
+            return CommonProtocol.QUERY_MCU_ID;
         }
         // Any type a model does not map, and any command for an unknown id, falls through to -1
         // (0xFF as a byte). Callers post that value unchanged.

@@ -1,5 +1,8 @@
 package com.garrovia.hanfangbio.services.plugins.read;
 
+import com.garrovia.hanfangbio.services.protocol.CommonProtocol;
+import com.garrovia.hanfangbio.services.protocol.H02A1Protocol;
+
 public class H02A1Plugin extends BasePlugin {
 
     private static volatile H02A1Plugin instance;
@@ -26,8 +29,8 @@ public class H02A1Plugin extends BasePlugin {
     public boolean match(byte sendCmd, byte[] value) {
         if (this.returnCmds != null && this.returnCmds.length >= 2) {
             byte command = returnCmds[1];
-            if (sendCmd == 0x15) {
-                if (command == 0x15) {
+            if (sendCmd == H02A1Protocol.H02A1_START) {
+                if (command == H02A1Protocol.H02A1_START) {
                     this.match = true;
                 }
             }
@@ -42,18 +45,18 @@ public class H02A1Plugin extends BasePlugin {
             byte command = value[1];
             switch (command) {
                 // 0x07 sets error and stores the reply but leaves match as it was.
-                case 0x07:
+                case CommonProtocol.ERROR:
                     this.error = true;
                     this.returnCmds = value;
                     break;
-                case 0x15:
+                case H02A1Protocol.H02A1_START:
                     this.working = true;
                     this.returnCmds = value;
                     break;
-                case 0x16:
+                case H02A1Protocol.H02A1_QUERY_ALL_STATUS:
                     queryAllStatus(value);
                     break;
-                case 0x17:
+                case H02A1Protocol.H02A1_MCU_ID:
                     updateDeviceId(value);
                     break;
                 default:

@@ -1,5 +1,8 @@
 package com.garrovia.hanfangbio.services.plugins.read;
 
+import com.garrovia.hanfangbio.services.protocol.CommonProtocol;
+import com.garrovia.hanfangbio.services.protocol.H02A3Protocol;
+
 public class H02A3Plugin extends BasePlugin {
 
 
@@ -27,8 +30,8 @@ public class H02A3Plugin extends BasePlugin {
     public boolean match(byte sendCmd, byte[] value) {
         if (this.returnCmds != null && this.returnCmds.length >= 2) {
             byte command = returnCmds[1];
-            if (sendCmd == 0x15) {
-                if (command == 0x15) {
+            if (sendCmd == H02A3Protocol.H02A3_START) {
+                if (command == H02A3Protocol.H02A3_START) {
                     this.match = true;
                 }
             }
@@ -43,18 +46,18 @@ public class H02A3Plugin extends BasePlugin {
             byte command = value[1];
             switch (command) {
                 // Error replies are stored but do not set match.
-                case 0x07:
+                case CommonProtocol.ERROR:
                     this.error = true;
                     this.returnCmds = value;
                     break;
-                case 0x15:
+                case H02A3Protocol.H02A3_START:
                     this.working = true;
                     this.returnCmds = value;
                     break;
-                case 0x16:
+                case H02A3Protocol.H02A3_QUERY_ALL_STATUS:
                     queryAllStatus(value);
                     break;
-                case 0x17:
+                case H02A3Protocol.H02A3_MCU_ID:
                     updateDeviceId(value);
                     break;
                 default:

@@ -1,6 +1,8 @@
 package com.garrovia.hanfangbio.services.plugins.read;
 
 import com.blankj.utilcode.util.ConvertUtils;
+import com.garrovia.hanfangbio.services.protocol.CommonProtocol;
+import com.garrovia.hanfangbio.services.protocol.H02BProtocol;
 
 public class H02BPlugin extends BasePlugin {
 
@@ -28,8 +30,8 @@ public class H02BPlugin extends BasePlugin {
     public boolean match(byte sendCmd, byte[] value) {
         if (this.returnCmds != null) {
             byte command = returnCmds[1];
-            if (sendCmd == 0x15) {
-                if (command == 0x15) {
+            if (sendCmd == H02BProtocol.H02B_START) {
+                if (command == H02BProtocol.H02B_START) {
                     this.match = true;
                 }
             }
@@ -43,21 +45,21 @@ public class H02BPlugin extends BasePlugin {
             byte command = value[1];
             switch (command) {
                 // Unlike the H02A plugins, 0x07 leaves returnCmds unchanged.
-                case 0x07:
+                case CommonProtocol.ERROR:
                     this.error = true;
                     break;
-                case 0x15:
+                case H02BProtocol.H02B_START:
                     this.working = true;
                     this.returnCmds = value;
                     break;
                 //查询指令
-                case 0x16:
+                case H02BProtocol.H02B_QUERY_ALL_STATUS:
                     queryAllStatus(value);
                     break;
-                case 0x17:
+                case H02BProtocol.H02B_MCU_ID:
                     updateDeviceId(value);
                     break;
-                case 0x12:
+                case H02BProtocol.H02B_HOT_EFFICACY:
                     handleHotEfficacy(value);
                     break;
                 default:

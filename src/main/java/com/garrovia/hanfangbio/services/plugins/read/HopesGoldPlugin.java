@@ -3,6 +3,7 @@ package com.garrovia.hanfangbio.services.plugins.read;
 import android.util.Log;
 
 import com.blankj.utilcode.util.ConvertUtils;
+import com.garrovia.hanfangbio.services.protocol.HopesGoldProtocol;
 
 public class HopesGoldPlugin extends BasePlugin {
 
@@ -25,7 +26,7 @@ public class HopesGoldPlugin extends BasePlugin {
      */
     @Override
     public boolean match(byte sendCmd, byte[] value) {
-        if (sendCmd == (byte) 0x29) {
+        if (sendCmd == HopesGoldProtocol.AUTH) {
             this.match = true;
         }
         return this.match;
@@ -38,11 +39,11 @@ public class HopesGoldPlugin extends BasePlugin {
             byte command = value[1];
             switch (command) {
                 //设备id 命令
-                case 0x17:
+                case HopesGoldProtocol.QUERY_MCU_ID:
                     updateDeviceId(value);
                     break;
                 // 0x1A matches without further parsing.
-                case 0x1A:
+                case HopesGoldProtocol.HOPES_GOLD_CLEAR_DEVICE_TIME:
                     this.match = true;
                     break;
             }

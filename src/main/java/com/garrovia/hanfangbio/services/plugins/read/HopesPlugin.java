@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.garrovia.hanfangbio.services.protocol.CommonProtocol;
+import com.garrovia.hanfangbio.services.protocol.HopesProtocol;
 
 public class HopesPlugin extends BasePlugin {
 
@@ -28,7 +30,7 @@ public class HopesPlugin extends BasePlugin {
         Log.d(TAG, "match sendCmd: " + sendCmd);
         // Nothing is matched until hitCmd has stored a reply.
         if (this.returnCmds != null) {
-            if (sendCmd == 0x5D) {
+            if (sendCmd == HopesProtocol.QUERY_MCU_ID) {
                 // For 0x5D the stored BLE MAC replaces the reply, e.g. "AA:BB:CC:DD:EE:FF" becomes
                 // the six bytes AA BB CC DD EE FF.
                 String macAddress = SPUtils.getInstance("sp_ble").getString("sp_mac_address");
@@ -41,10 +43,10 @@ public class HopesPlugin extends BasePlugin {
                     returnCmds = ConvertUtils.hexString2Bytes(stringBuilder.toString());
                 }
                 this.match = true;
-            }else if (sendCmd == 0x29) {
+            }else if (sendCmd == HopesProtocol.HOPES_AUTH) {
                 // 0x29 matches unless the reply is shorter than two bytes or its command byte is
                 // 7.
-                if (returnCmds.length > 1 && returnCmds[1] != 7)
+                if (returnCmds.length > 1 && returnCmds[1] != CommonProtocol.ERROR)
                     this.match = true;
                 else
                     this.match = false;
