@@ -268,7 +268,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
         // A destroyed manager cannot show the dialog, so show returns quietly instead of calling
         // super.
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
             if (manager.isDestroyed()) {
 
                 return;
