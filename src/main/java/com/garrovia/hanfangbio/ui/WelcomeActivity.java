@@ -40,15 +40,15 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        User mUser = PreferencesUtils.getEntity(this, User.class);
-        final String mToken = mUser.getEmail();
-        final String mRefreshToken = mUser.getUsername();
+        User user = PreferencesUtils.getEntity(this, User.class);
+        final String email = user.getEmail();
+        final String username = user.getUsername();
 
         // The splash screen stays for DELAY_3_SECONDS (3000 ms) before choosing where to go.
         mHandler.postDelayed(() -> {
             // Login opens only when both stored values are empty; one non-empty value is enough to
             // go home.
-            if (TextUtils.isEmpty(mToken) && TextUtils.isEmpty(mRefreshToken)) {
+            if (TextUtils.isEmpty(email) && TextUtils.isEmpty(username)) {
                 goLogin();
             } else {
                 goHome();
