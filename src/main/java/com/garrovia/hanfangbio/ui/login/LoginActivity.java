@@ -37,11 +37,11 @@ public class LoginActivity extends BaseActivity {
     public void initView(Bundle savedInstanceState) {
         mEtPhone = findViewById(R.id.et_phone);
         mEtPassword = findViewById(R.id.et_password);
-        Button mBtnLogin = findViewById(R.id.btn_login);
-        TextView mTvAgreement = findViewById(R.id.tv_agreement);
+        Button btnLogin = findViewById(R.id.btn_login);
+        TextView tvAgreement = findViewById(R.id.tv_agreement);
 
-        mBtnLogin.setOnClickListener(view -> login());
-        mTvAgreement.setOnClickListener(view -> startActivity(new Intent(this, AgreementActivity.class)));
+        btnLogin.setOnClickListener(view -> login());
+        tvAgreement.setOnClickListener(view -> startActivity(new Intent(this, AgreementActivity.class)));
     }
 
     private void login() {
