@@ -15,7 +15,7 @@ import com.garrovia.hanfangbio.R;
 public class AgreementActivity_ViewBinding implements Unbinder {
   private AgreementActivity target;
 
-  private View view2131296537;
+  private View ivReturnView;
 
   public AgreementActivity_ViewBinding(AgreementActivity target) {
     // The activity form searches the window's whole decor view.
@@ -28,7 +28,7 @@ public class AgreementActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.iv_return, "field 'mIvBack' and method 'onViewClicked'");
     target.mIvBack = Utils.castView(view, R.id.iv_return, "field 'mIvBack'", ImageView.class);
-    view2131296537 = view;
+    ivReturnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -47,7 +47,7 @@ public class AgreementActivity_ViewBinding implements Unbinder {
     target.mIvBack = null;
 
     // Detaching the listener stops the view from holding the activity after unbinding.
-    view2131296537.setOnClickListener(null);
-    view2131296537 = null;
+    ivReturnView.setOnClickListener(null);
+    ivReturnView = null;
   }
 }
