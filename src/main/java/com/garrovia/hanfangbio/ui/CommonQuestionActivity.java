@@ -14,6 +14,8 @@ import com.garrovia.hanfangbio.R;
 import com.garrovia.hanfangbio.base.BaseActivity;
 import com.garrovia.hanfangbio.services.callback.BaseCallback;
 import com.garrovia.hanfangbio.services.communication.Dispatcher;
+import com.garrovia.hanfangbio.services.protocol.H02A1Protocol;
+import com.garrovia.hanfangbio.services.protocol.HopesGoldProtocol;
 import com.garrovia.hanfangbio.services.protocol.InstructionUtils;
 import com.garrovia.hanfangbio.utils.CustomToast;
 import com.garrovia.hanfangbio.views.DragViewGroup;
@@ -64,12 +66,12 @@ public class CommonQuestionActivity extends BaseActivity {
                 if (isMatchSucceed && !TextUtils.isEmpty(deviceId)) {
                     byte id = Dispatcher.getInstance().getCurrentDeviceId();
                     switch (id) {
-                        case 5:                       //推送h02A型号
+                        case H02A1Protocol.H02A1_ID:  //推送h02A型号
                             if (SPUtils.getInstance(KEY_VIDEO).getBoolean("H02A-1-done", false)) {
                                 showPlayer(AuthorizedManager.UserManual.H02A_1);
                             }
                             break;
-                        case 6:                       // HOPE-S1
+                        case HopesGoldProtocol.HOPES_GOLD_ID: // HOPE-S1
                             if (SPUtils.getInstance(KEY_VIDEO).getBoolean("hopes1-doen", false)) {
                                 showPlayer(AuthorizedManager.UserManual.HOPE_S1);
                             }

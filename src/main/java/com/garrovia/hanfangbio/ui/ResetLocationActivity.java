@@ -30,6 +30,8 @@ import com.garrovia.hanfangbio.data.bean.GarroviaDevice;
 import com.garrovia.hanfangbio.data.bean.HopesGoldBean;
 import com.garrovia.hanfangbio.services.communication.Dispatcher;
 import com.garrovia.hanfangbio.services.helper.LocationSyncService;
+import com.garrovia.hanfangbio.services.protocol.H02A1Protocol;
+import com.garrovia.hanfangbio.services.protocol.HopesGoldProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +165,7 @@ public class ResetLocationActivity extends AppCompatActivity {
         if (isHopes1Checked) {
             // The Dispatcher device id follows the selected type: 6 for this branch, 5 for the
             // other.
-            dispatcher.setCurrentDeviceId((byte) 6);
+            dispatcher.setCurrentDeviceId(HopesGoldProtocol.HOPES_GOLD_ID);
             BmobQuery<HopesGoldBean> bmobQuery = new BmobQuery<>();
             // The same input is bound to both placeholders, so one text box matches either column.
             // The input is passed only as a parameter and is never put into the SQL text.
@@ -216,7 +218,7 @@ public class ResetLocationActivity extends AppCompatActivity {
                 }
             });
         } else {
-            dispatcher.setCurrentDeviceId((byte) 5);
+            dispatcher.setCurrentDeviceId(H02A1Protocol.H02A1_ID);
             BmobQuery<H02A1Bean> bmobQuery = new BmobQuery<>();
             String sqlVlaue = "SELECT * FROM H02A1Bean WHERE authPhoneNumber = ? or bluetoothAddress = ?";
             bmobQuery.setLimit(500);
