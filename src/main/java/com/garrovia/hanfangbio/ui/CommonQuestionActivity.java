@@ -50,8 +50,7 @@ public class CommonQuestionActivity extends BaseActivity {
                 CustomToast.showSafeToastByText("正在为您转到客服呼叫热线,请稍后", 3000);
                 new Handler().postDelayed(() -> {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    Uri data = Uri.parse("tel:400-000-0000");
-                    intent.setData(data);
+                    intent.setData(Uri.parse("tel:400-000-0000"));
                     startActivity(intent);
                 }, 3000);
 
@@ -64,8 +63,7 @@ public class CommonQuestionActivity extends BaseActivity {
             @Override
             public void onMatchResult(boolean isMatchSucceed, String deviceId) {
                 if (isMatchSucceed && !TextUtils.isEmpty(deviceId)) {
-                    byte id = Dispatcher.getInstance().getCurrentDeviceId();
-                    switch (id) {
+                    switch (Dispatcher.getInstance().getCurrentDeviceId()) {
                         case H02A1Protocol.H02A1_ID:  //推送h02A型号
                             if (SPUtils.getInstance(KEY_VIDEO).getBoolean("H02A-1-done", false)) {
                                 showPlayer(AuthorizedManager.UserManual.H02A_1);

@@ -144,8 +144,7 @@ public class GenerateTimeCodeActivity extends BaseActivity {
                     sendBroadcast(intent);
                 });
             } else {
-                String relationDir = file.getParent();
-                File file1 = new File(relationDir);
+                File file1 = new File(file.getParent());
                 this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file1.getAbsoluteFile())));
             }
 

@@ -97,8 +97,7 @@ public class ResetLocationActivity extends AppCompatActivity {
             isHopes1Checked = false;
         });
         mRestLocationAdapter = new RestLocationAdapter();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(linearLayoutManager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration
                 .VERTICAL));
         mRecyclerView.setAdapter(mRestLocationAdapter);

@@ -757,8 +757,7 @@ public class ResetTimeCodeActivity extends AppCompatActivity {
                     });
 
         } else {
-            String relationDir = file.getParent();
-            File file1 = new File(relationDir);
+            File file1 = new File(file.getParent());
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file1.getAbsoluteFile())));
         }
     }

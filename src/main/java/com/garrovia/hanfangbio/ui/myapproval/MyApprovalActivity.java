@@ -139,9 +139,7 @@ public class MyApprovalActivity extends BaseActivity implements ApprovalContact.
     public static String getLoginUserPhone() {
         // Reads from the "login" preferences file and falls back to an empty string when no phone
         // was saved.
-        SPUtils spUtils = SPUtils.getInstance("login");
-        String phone = spUtils.getString(Constants.LOGIN_PHONE, "");
-        return phone;
+        return SPUtils.getInstance("login").getString(Constants.LOGIN_PHONE, "");
     }
 
     @Override
