@@ -114,10 +114,10 @@ public class GenerateTimeCodeActivity extends BaseActivity {
         // 首先保存图片
         File appDir = new File(Environment.getExternalStorageDirectory(), getPackageName());
 
-        File fileCache = new File(appDir, "瀚方时间码");
-        if (fileCache.mkdirs() || fileCache.isDirectory()){
+        File timeCodeDir = new File(appDir, "瀚方时间码");
+        if (timeCodeDir.mkdirs() || timeCodeDir.isDirectory()){
 
-            File file = new File(fileCache, fileName);
+            File file = new File(timeCodeDir, fileName);
             try {
                 FileOutputStream fos = new FileOutputStream(file);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -144,8 +144,8 @@ public class GenerateTimeCodeActivity extends BaseActivity {
                     sendBroadcast(intent);
                 });
             } else {
-                File file1 = new File(file.getParent());
-                this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file1.getAbsoluteFile())));
+                File parentDir = new File(file.getParent());
+                this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(parentDir.getAbsoluteFile())));
             }
 
         }

@@ -749,7 +749,7 @@ public class ResetTimeCodeActivity extends AppCompatActivity {
         // 最后通知图库更新
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null,
-                    (path1, uri) -> {
+                    (scannedPath, uri) -> {
                         Intent mediaScanIntent = new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         mediaScanIntent.setData(uri);
@@ -757,8 +757,8 @@ public class ResetTimeCodeActivity extends AppCompatActivity {
                     });
 
         } else {
-            File file1 = new File(file.getParent());
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file1.getAbsoluteFile())));
+            File parentDir = new File(file.getParent());
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(parentDir.getAbsoluteFile())));
         }
     }
 }
