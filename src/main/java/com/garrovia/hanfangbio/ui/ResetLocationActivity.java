@@ -168,10 +168,10 @@ public class ResetLocationActivity extends AppCompatActivity {
             BmobQuery<HopesGoldBean> bmobQuery = new BmobQuery<>();
             // The same input is bound to both placeholders, so one text box matches either column.
             // The input is passed only as a parameter and is never put into the SQL text.
-            String sqlVlaue = "SELECT * FROM HopesGoldBean WHERE authPhoneNumber = ? or bluetoothAddress = ?";
+            String sql = "SELECT * FROM HopesGoldBean WHERE authPhoneNumber = ? or bluetoothAddress = ?";
             // A search returns at most 500 rows.
             bmobQuery.setLimit(500);
-            bmobQuery.setSQL(sqlVlaue);
+            bmobQuery.setSQL(sql);
             bmobQuery.setPreparedParams(new Object[]{input, input});
             bmobQuery.doSQLQuery(new SQLQueryListener<HopesGoldBean>() {
 
@@ -219,9 +219,9 @@ public class ResetLocationActivity extends AppCompatActivity {
         } else {
             dispatcher.setCurrentDeviceId(H02A1Protocol.H02A1_ID);
             BmobQuery<H02A1Bean> bmobQuery = new BmobQuery<>();
-            String sqlVlaue = "SELECT * FROM H02A1Bean WHERE authPhoneNumber = ? or bluetoothAddress = ?";
+            String sql = "SELECT * FROM H02A1Bean WHERE authPhoneNumber = ? or bluetoothAddress = ?";
             bmobQuery.setLimit(500);
-            bmobQuery.setSQL(sqlVlaue);
+            bmobQuery.setSQL(sql);
             bmobQuery.setPreparedParams(new Object[]{input, input});
             bmobQuery.doSQLQuery(new SQLQueryListener<H02A1Bean>() {
 
