@@ -88,7 +88,7 @@ public class MyFeedbackActivity extends BaseActivity {
         mBtnFeedback.setOnClickListener(view -> {
             // A null user means nobody is signed in. The typed text stays in the field while the
             // login screen opens.
-            User user = isLogin();
+            User user = getLoginUser();
             if (user != null) {
                 feedback();
             } else {
@@ -123,9 +123,9 @@ public class MyFeedbackActivity extends BaseActivity {
         query.findObjectsObservable(Feedback.class).subscribe(feedbacks -> {
             if (feedbacks != null && feedbacks.size() != 0) {
                 // If several records share the number, only the first returned one is updated.
-                Feedback feedback1 = feedbacks.get(0);
-                feedback1.setMessage(feedbackInfo);
-                feedback1.update(new UpdateListener() {
+                Feedback existingFeedback = feedbacks.get(0);
+                existingFeedback.setMessage(feedbackInfo);
+                existingFeedback.update(new UpdateListener() {
                     @Override
                     public void done(BmobException e) {
                         closeLoadding();
@@ -168,7 +168,7 @@ public class MyFeedbackActivity extends BaseActivity {
     /**
      * Returns the current session user, or null when none is signed in.
      */
-    private User isLogin() {
+    private User getLoginUser() {
         return BmobUser.getCurrentUser(User.class);
     }
 }
