@@ -55,10 +55,10 @@ public class DeviceListActivity extends BaseActivity {
     private DeviceItemAdapter mDeviceItemAdapter;//适配器
 
     protected Handler mainHandler = new Handler();
-    private Map<String, Device> hashMap = new HashMap<>();
+    private Map<String, Device> scannedDevices = new HashMap<>();
     /**
      * Set while the list is being rebuilt; scan results that arrive meanwhile are still stored in
-     * hashMap and shown with the next rebuild.
+     * scannedDevices and shown with the next rebuild.
      */
     private boolean processing = false;
     private List<Device> datas = new ArrayList<>();
@@ -131,7 +131,7 @@ public class DeviceListActivity extends BaseActivity {
             mDeviceItemAdapter.notifyDataSetChanged();
             mBtnScan.setText(R.string.stop_scan);
             mScanMode = 1;
-            hashMap.clear();
+            scannedDevices.clear();
             datas.clear();
             mIBluetoothService.startScan(true, new LeScanCallback() {
                 @Override
@@ -139,14 +139,14 @@ public class DeviceListActivity extends BaseActivity {
                     Device device = new Device(bleDevice.getName(), bleDevice.getAddress(), rssi);
                     // Keyed by MAC address, so repeated advertisements from one device replace its
                     // entry and refresh its rssi instead of adding a duplicate.
-                    hashMap.put(device.getMacAddress(), device);
+                    scannedDevices.put(device.getMacAddress(), device);
                     if (processing) {
                         return;
                     }
 
                     // The list is rebuilt from the whole map on every result.
                     datas.clear();
-                    for (Map.Entry<String, Device> entry : hashMap.entrySet()) {
+                    for (Map.Entry<String, Device> entry : scannedDevices.entrySet()) {
                         mDeviceItemAdapter.clear();
                         processing = true;
                         datas.add(entry.getValue());
@@ -253,7 +253,7 @@ public class DeviceListActivity extends BaseActivity {
         if (null != mIBluetoothService) {
             mIBluetoothService.removeCallbacks();
         }
-        hashMap.clear();
+        scannedDevices.clear();
         datas.clear();
         mainHandler = null;
     }
