@@ -88,8 +88,7 @@ public class MyFeedbackActivity extends BaseActivity {
         mBtnFeedback.setOnClickListener(view -> {
             // A null user means nobody is signed in. The typed text stays in the field while the
             // login screen opens.
-            User user = getLoginUser();
-            if (user != null) {
+            if (getLoginUser() != null) {
                 feedback();
             } else {
                 ActivityUtils.startActivity(new Intent(MyFeedbackActivity.this, LoginActivity.class));
