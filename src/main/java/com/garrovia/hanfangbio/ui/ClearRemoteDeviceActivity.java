@@ -61,7 +61,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
     EditText mEtPhoneNumber;
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    private Unbinder bind;
+    private Unbinder unbinder;
 
     @BindView(R.id.btn_clear)
     Button mBtnClear;
@@ -75,33 +75,33 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
     RelativeLayout mRlEmptyContainer;
 
     /**
-     * handler carries only the debounced search and mHandler the delayed page load. Removing the
+     * searchHandler carries only the debounced search and pageHandler the delayed page load. Removing the
      * search callback never touches a pending page load.
      */
-    private Handler handler = new Handler();
-    private Handler mHandler = new Handler();
+    private Handler searchHandler = new Handler();
+    private Handler pageHandler = new Handler();
     private CompositeDisposable disposables = new CompositeDisposable();
     private String text;
     DeviceAdapter deviceAdapter;
 
     /**
-     * PAGE_COUNT is the page size and count is the zero-based page index used to compute the query
+     * PAGE_SIZE is the page size and pageIndex is the zero-based page index used to compute the query
      * skip.
      */
-    private int PAGE_COUNT = 10;
-    private int count = 0;
+    private int PAGE_SIZE = 10;
+    private int pageIndex = 0;
     /**
-     * Shared cursor for the asynchronous batch walks in removeAll and clearDeice. Callbacks arrive
+     * Shared cursor for the asynchronous batch walks in removeAll and clearDevice. Callbacks arrive
      * later, so the next index is carried in this field instead of a loop variable. Both walks
      * reset it to 0 before starting.
      */
-    private int position = 0;
+    private int batchIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clear_device);
-        bind = ButterKnife.bind(this);
+        unbinder = ButterKnife.bind(this);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_orange_light, android.R.color.holo_green_light, android.R.color.holo_red_light, android.R.color.holo_blue_light);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -122,7 +122,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
         // A pull-to-refresh restarts paging at page 0 and empties the adapter before reloading, so
         // old and new rows are not mixed.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            count = 0;
+            pageIndex = 0;
             deviceAdapter.resetDatas();
             loadData();
         });
@@ -354,13 +354,13 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page once scrolling has stopped and the last row is visible. For
-                // example, with 11 items, lastVisibleItem 10 + 1 == 11. count is raised before
+                // example, with 11 items, lastVisibleItem 10 + 1 == 11. pageIndex is raised before
                 // loadData so the skip moves to the next page.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && !deviceAdapter.isFadeTips()
                         && (lastVisibleItem + 1) == deviceAdapter.getItemCount()){
-                    mHandler.postDelayed(() -> {
-                        count++;
+                    pageHandler.postDelayed(() -> {
+                        pageIndex++;
                         loadData();
                     }, 500);
                 }
@@ -392,10 +392,10 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                 // reposts it, so a query runs only after 800 ms without typing. task is a field
                 // initializer and is already set when onCreate runs.
                 if (task != null){
-                    handler.removeCallbacks(task);
+                    searchHandler.removeCallbacks(task);
                 }
                 text = s.toString();
-                handler.postDelayed(task, 800);
+                searchHandler.postDelayed(task, 800);
             }
         });
         rbH02A1.setChecked(true);
@@ -468,7 +468,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
      * Deletes every loaded row's DeviceList record, one at a time, starting from index 0.
      */
     private void removeAll(){
-        position = 0;
+        batchIndex = 0;
         List<GarroviaDevice> datas = deviceAdapter.getDatas();
         if (datas != null){
             remove(datas, 0);
@@ -511,10 +511,10 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                         datas.remove(index);
                                         if (deviceAdapter.getDatas() != null){
                                             // the next item has moved into the current index
-                                            remove(datas, position);
+                                            remove(datas, batchIndex);
                                         }
                                     }else {
-                                        remove(datas, ++position);
+                                        remove(datas, ++batchIndex);
                                     }
                                 }
                             });
@@ -523,7 +523,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                         // When the lookup fails or finds no record, or the delete fails below, the
                         // item stays in the list, so the shared cursor moves past it. Otherwise the
                         // same failing item would be retried forever.
-                        remove(datas, ++position);
+                        remove(datas, ++batchIndex);
                     }
                 }
             });
@@ -537,10 +537,10 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
     private void loadData() {
         List<GarroviaDevice> datas = new ArrayList<>();
         BmobQuery<DeviceList> deviceQuery = new BmobQuery<>();
-        // Skips whole pages. For example, count = 2 skips 2 * 10 = 20 rows and asks for rows 20 to
+        // Skips whole pages. For example, pageIndex = 2 skips 2 * 10 = 20 rows and asks for rows 20 to
         // 29.
-        deviceQuery.setSkip(count * PAGE_COUNT);
-        deviceQuery.setLimit(PAGE_COUNT);
+        deviceQuery.setSkip(pageIndex * PAGE_SIZE);
+        deviceQuery.setLimit(PAGE_SIZE);
         deviceQuery.findObjects(new FindListener<DeviceList>() {
             @Override
             public void done(List<DeviceList> list, BmobException e) {
@@ -569,9 +569,9 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                 datas.add(garroviaDevice);
                             }
                             mRlEmptyContainer.setVisibility(View.GONE);
-                            // A page shorter than PAGE_COUNT (for example 7 rows) is the last one
+                            // A page shorter than PAGE_SIZE (for example 7 rows) is the last one
                             // the table can return, so only a full page of 10 is passed with true.
-                            if (list.size() < PAGE_COUNT){
+                            if (list.size() < PAGE_SIZE){
                                 deviceAdapter.updateList(datas, false);
                             }else {
                                 deviceAdapter.updateList(datas, true);
@@ -600,19 +600,19 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
      * text ("成功", "失败", "未找到" or "app不是最新").
      */
     private void clearDeviceList(){
-        position = 0;
+        batchIndex = 0;
         List<GarroviaDevice> datas = deviceAdapter.getDatas();
         if (datas != null){
-            clearDeice(datas, 0);
+            clearDevice(datas, 0);
         }
     }
 
     /**
      * Recursive step of clearDeviceList. Each item's callback sets the row's result text,
-     * refreshes that row, and only then advances the shared position to the next index. This keeps
-     * the requests sequential and stops once position reaches the list size.
+     * refreshes that row, and only then advances the shared batchIndex to the next index. This keeps
+     * the requests sequential and stops once batchIndex reaches the list size.
      */
-    private void clearDeice(List<GarroviaDevice> datas, int index){
+    private void clearDevice(List<GarroviaDevice> datas, int index){
         if (datas != null && index < datas.size()){
             GarroviaDevice garroviaDevice = datas.get(index);
             if (garroviaDevice == null){
@@ -622,7 +622,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
             // Rows already marked "成功" are skipped without a query, so pressing the clear button
             // again only retries rows that did not succeed.
             if ("成功".equalsIgnoreCase(garroviaDevice.getResult())){
-                clearDeice(datas, ++position);
+                clearDevice(datas, ++batchIndex);
             }else {
                 // Device type matching is case-insensitive here, unlike the exact "hopes1" check
                 // in the click handler.
@@ -646,7 +646,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                                 garroviaDevice.setResult("失败");
                                             }
                                             deviceAdapter.notifyItemChanged(index);
-                                            clearDeice(datas, ++position);
+                                            clearDevice(datas, ++batchIndex);
                                         }
                                     });
                                 }
@@ -655,7 +655,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                 // does not stop the batch.
                                 garroviaDevice.setResult("未找到");
                                 deviceAdapter.notifyItemChanged(index);
-                                clearDeice(datas, ++position);
+                                clearDevice(datas, ++batchIndex);
                             }
                         }
                     });
@@ -686,19 +686,19 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                                                         garroviaDevice.setResult("失败");
                                                     }
                                                     deviceAdapter.notifyItemChanged(index);
-                                                    clearDeice(datas, ++position);
+                                                    clearDevice(datas, ++batchIndex);
                                                 }
                                             });
                                         }else {
                                             garroviaDevice.setResult("app不是最新");
                                             deviceAdapter.notifyItemChanged(index);
-                                            clearDeice(datas, ++position);
+                                            clearDevice(datas, ++batchIndex);
                                         }
                                     }
                                 }else {
                                     garroviaDevice.setResult("未找到");
                                     deviceAdapter.notifyItemChanged(index);
-                                    clearDeice(datas, ++position);
+                                    clearDevice(datas, ++batchIndex);
                                 }
                             }
                         });
@@ -707,7 +707,7 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
                         // without a server query.
                         garroviaDevice.setResult("未找到");
                         deviceAdapter.notifyItemChanged(index);
-                        clearDeice(datas, ++position);
+                        clearDevice(datas, ++batchIndex);
                     }
                 }
             }
@@ -721,11 +721,11 @@ public class ClearRemoteDeviceActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacksAndMessages(null);
-        mHandler.removeCallbacksAndMessages(null);
+        searchHandler.removeCallbacksAndMessages(null);
+        pageHandler.removeCallbacksAndMessages(null);
         disposables.clear();
-        if (bind != null){
-            bind.unbind();
+        if (unbinder != null){
+            unbinder.unbind();
         }
     }
 
