@@ -95,7 +95,7 @@ public class ApprovalStoreTest {
         ownRequest.setNeedApprovalNumber("13977770001");
         MineTabUser.save(ownRequest);
         Store<ApprovalAction, ApprovalState> store = new Store<>(executor, ApprovalState.empty(), new ApprovalReducer(),
-                Arrays.<Middleware>asList(new LogMiddleWare(new Loggerimpl()), new NetworkMiddleware(Injection.provideTasksRepository(RuntimeEnvironment.getApplication()))));
+                Arrays.<Middleware>asList(new LogMiddleWare(new Loggerimpl()), new NetworkMiddleware(Injection.provideApprovalRepository(RuntimeEnvironment.getApplication()))));
 
         store.dispatch(new ApprovalAction.LoadApprovalManager("13977770001", true));
         MineTabUser.await(() -> store.getState().mApprovalManager != null);
@@ -109,7 +109,7 @@ public class ApprovalStoreTest {
 
     @Test
     public void viewModelClearsLoadingAndRefreshingWhenANumberHasNeitherManagerRowNorRequests() {
-        ApprovalViewModel model = new ApprovalViewModel(Injection.provideTasksRepository(RuntimeEnvironment.getApplication()));
+        ApprovalViewModel model = new ApprovalViewModel(Injection.provideApprovalRepository(RuntimeEnvironment.getApplication()));
         model.checkManager("13977770003", true);
         MineTabUser.await(() -> Boolean.FALSE.equals(model.getDataLoading().getValue()));
         assertEquals(Boolean.FALSE, model.getCheckManager().getValue());

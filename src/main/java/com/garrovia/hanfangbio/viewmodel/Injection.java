@@ -13,7 +13,7 @@ public class Injection {
      * The context is only checked for null. The repository is built on the remote source
      * singleton.
      */
-    public static ApprovalRepository provideTasksRepository(@NonNull Context context) {
+    public static ApprovalRepository provideApprovalRepository(@NonNull Context context) {
         Preconditions.checkNotNull(context);
         return ApprovalRepository.getInstance(ApprovalRemoteRepository.getInstance());
     }

@@ -16,7 +16,7 @@ public class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
      */
     private static volatile ViewModelFactory INSTANCE;
 
-    private final ApprovalRepository mTasksRepository;
+    private final ApprovalRepository mApprovalRepository;
 
     /**
      * Creates one factory, shared by all callers. Later calls ignore their application argument.
@@ -26,15 +26,15 @@ public class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         if (INSTANCE == null) {
             synchronized (ViewModelFactory.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new ViewModelFactory(Injection.provideTasksRepository(application.getApplicationContext()));
+                    INSTANCE = new ViewModelFactory(Injection.provideApprovalRepository(application.getApplicationContext()));
                 }
             }
         }
         return INSTANCE;
     }
 
-    public ApprovalRepository getTasksRepository() {
-        return mTasksRepository;
+    public ApprovalRepository getApprovalRepository() {
+        return mApprovalRepository;
     }
 
     /**
@@ -45,8 +45,8 @@ public class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         INSTANCE = null;
     }
 
-    private ViewModelFactory(ApprovalRepository tasksRepository) {
-        mTasksRepository = tasksRepository;
+    private ViewModelFactory(ApprovalRepository approvalRepository) {
+        mApprovalRepository = approvalRepository;
     }
 
     @SuppressWarnings("unchecked")
@@ -54,7 +54,7 @@ public class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     public <T extends ViewModel> T create(Class<T> modelClass) {
         // Accepts ApprovalViewModel or any supertype of it. Every other class throws.
         if (modelClass.isAssignableFrom(ApprovalViewModel.class)) {
-            return (T) new ApprovalViewModel(mTasksRepository);
+            return (T) new ApprovalViewModel(mApprovalRepository);
         } else {
             throw new IllegalArgumentException("Unknown ViewModel class: " + modelClass.getName());
         }

@@ -70,7 +70,7 @@ public class MyApprovalActivity extends BaseActivity implements ApprovalContact.
 
         //store
         final Middleware loggingMiddleware = new LogMiddleWare(new Loggerimpl());
-        final NetworkMiddleware networkMiddleware = new NetworkMiddleware(Injection.provideTasksRepository(this));
+        final NetworkMiddleware networkMiddleware = new NetworkMiddleware(Injection.provideApprovalRepository(this));
 
         //reducer
         final ApprovalReducer approvalReducer = new ApprovalReducer();
