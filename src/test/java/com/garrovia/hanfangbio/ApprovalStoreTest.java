@@ -113,7 +113,7 @@ public class ApprovalStoreTest {
         model.checkManager("13977770003", true);
         MineTabUser.await(() -> Boolean.FALSE.equals(model.getDataLoading().getValue()));
         assertEquals(Boolean.FALSE, model.getCheckManager().getValue());
-        assertEquals(Boolean.FALSE, model.getmDataRefreshing().getValue());
+        assertEquals(Boolean.FALSE, model.getDataRefreshing().getValue());
     }
 
     @Test

@@ -23,10 +23,10 @@ public class ApprovalViewModel extends ViewModel {
     private MutableLiveData<Boolean> mDataRefreshing = new MutableLiveData<>();
     private MutableLiveData<Boolean> mCheckManager = new MutableLiveData<>();
     private MutableLiveData<ApprovalManager> approvalManagerMutableLiveData = new MutableLiveData<>();
-    private MutableLiveData<String> saveApprovalReuslt = new MutableLiveData<>();
+    private MutableLiveData<String> saveApprovalResult = new MutableLiveData<>();
 
-    public ApprovalViewModel(ApprovalRepository mApprovalRepository) {
-        this.mApprovalRepository = mApprovalRepository;
+    public ApprovalViewModel(ApprovalRepository approvalRepository) {
+        this.mApprovalRepository = approvalRepository;
     }
 
     /**
@@ -75,13 +75,13 @@ public class ApprovalViewModel extends ViewModel {
     private void loadApprovalUser(String phoneNumber,boolean isLoadData){
         mApprovalRepository.loadApprovalUser(phoneNumber, new ApprovalDataSource.LoadApprovalUserCallback() {
             @Override
-            public void onApprovalUserLoaded(List<ApprovalUser> mApprovalUserList) {
+            public void onApprovalUserLoaded(List<ApprovalUser> approvalUsers) {
                 mDataRefreshing.postValue(false);
                 mDataLoading.postValue(false);
                 if(isLoadData) {
                     mDataLoading.postValue(false);
                 }
-                approvalUserMutableLiveData.postValue(mApprovalUserList);
+                approvalUserMutableLiveData.postValue(approvalUsers);
             }
 
             @Override
@@ -102,15 +102,15 @@ public class ApprovalViewModel extends ViewModel {
         return approvalManagerMutableLiveData;
     }
 
-    public LiveData<String> getSaveApprovalReuslt() {
-        return saveApprovalReuslt;
+    public LiveData<String> getSaveApprovalResult() {
+        return saveApprovalResult;
     }
 
     public LiveData<Boolean> getDataLoading() {
         return mDataLoading;
     }
 
-    public LiveData<Boolean> getmDataRefreshing() {
+    public LiveData<Boolean> getDataRefreshing() {
         return mDataRefreshing;
     }
 
