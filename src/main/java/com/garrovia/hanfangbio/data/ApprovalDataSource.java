@@ -59,7 +59,7 @@ public interface ApprovalDataSource {
      * failure a message string.
      */
     interface onSaveApprovalUserCallback {
-        void onSvaeSuccessful(String number);
+        void onSaveSuccessful(String number);
 
         void onSaveFail(String msg);
     }
@@ -78,7 +78,7 @@ public interface ApprovalDataSource {
      * The loaded manager is passed on as it arrives, with no null check in the repository.
      */
     interface LoadApprovalManagerCallback {
-        void onApprovalManagerLoaded(ApprovalManager task);
+        void onApprovalManagerLoaded(ApprovalManager manager);
 
         void onDataNotAvailable();
     }

@@ -13,19 +13,19 @@ public class ApprovalRepository implements ApprovalDataSource {
     private static volatile ApprovalRepository INSTANCE = null;
     private ApprovalDataSource mRemoteApprovalDataSource;
 
-    private ApprovalRepository(ApprovalDataSource approvalRepository) {
-        mRemoteApprovalDataSource = approvalRepository;
+    private ApprovalRepository(ApprovalDataSource remoteDataSource) {
+        mRemoteApprovalDataSource = remoteDataSource;
     }
 
     /**
      * Only the first call's argument is used; later calls return the existing instance and ignore
      * the argument, so the wrapped source cannot be swapped afterwards.
      */
-    public static ApprovalRepository getInstance(ApprovalDataSource approvalRepository) {
+    public static ApprovalRepository getInstance(ApprovalDataSource remoteDataSource) {
         if (null == INSTANCE) {
             synchronized (ApprovalRepository.class) {
                 if (null == INSTANCE) {
-                    INSTANCE = new ApprovalRepository(approvalRepository);
+                    INSTANCE = new ApprovalRepository(remoteDataSource);
                 }
             }
         }
@@ -40,8 +40,8 @@ public class ApprovalRepository implements ApprovalDataSource {
     public void approval(ApprovalManager manager, ApprovalUser approvalUser, final onSaveApprovalUserCallback callback) {
         mRemoteApprovalDataSource.approval(manager, approvalUser, new onSaveApprovalUserCallback() {
             @Override
-            public void onSvaeSuccessful(String number) {
-                callback.onSvaeSuccessful(number);
+            public void onSaveSuccessful(String number) {
+                callback.onSaveSuccessful(number);
             }
 
             @Override
@@ -55,8 +55,8 @@ public class ApprovalRepository implements ApprovalDataSource {
     public void cancelApproval(ApprovalManager manager, ApprovalUser approvalUser, final onSaveApprovalUserCallback callback) {
         mRemoteApprovalDataSource.cancelApproval(manager, approvalUser, new onSaveApprovalUserCallback() {
             @Override
-            public void onSvaeSuccessful(String number) {
-                callback.onSvaeSuccessful(number);
+            public void onSaveSuccessful(String number) {
+                callback.onSaveSuccessful(number);
             }
 
             @Override
@@ -70,8 +70,8 @@ public class ApprovalRepository implements ApprovalDataSource {
     public void removeApproval(final ApprovalManager manager, ApprovalUser approvalUser, final onSaveApprovalUserCallback callback) {
         mRemoteApprovalDataSource.removeApproval(manager, approvalUser, new onSaveApprovalUserCallback() {
             @Override
-            public void onSvaeSuccessful(String number) {
-                callback.onSvaeSuccessful(number);
+            public void onSaveSuccessful(String number) {
+                callback.onSaveSuccessful(number);
             }
 
             @Override
@@ -109,8 +109,8 @@ public class ApprovalRepository implements ApprovalDataSource {
     public void loadApprovalManager(String phoneNumber, final LoadApprovalManagerCallback callback) {
         mRemoteApprovalDataSource.loadApprovalManager(phoneNumber, new LoadApprovalManagerCallback() {
             @Override
-            public void onApprovalManagerLoaded(ApprovalManager task) {
-                callback.onApprovalManagerLoaded(task);
+            public void onApprovalManagerLoaded(ApprovalManager manager) {
+                callback.onApprovalManagerLoaded(manager);
             }
 
             @Override

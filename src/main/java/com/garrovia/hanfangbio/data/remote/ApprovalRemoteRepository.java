@@ -147,7 +147,7 @@ public class ApprovalRemoteRepository implements ApprovalDataSource {
                                                         // even when no error was raised.
                                                         if(list!=null && list.size()!=0){
                                                             //审核成功
-                                                            callback.onSvaeSuccessful("审核成功");
+                                                            callback.onSaveSuccessful("审核成功");
                                                         }else {
                                                             callback.onSaveFail("审核失败");
                                                         }
@@ -230,7 +230,7 @@ public class ApprovalRemoteRepository implements ApprovalDataSource {
                                                                                 @Override
                                                                                 public void done(List<BatchResult> list, BmobException e) {
                                                                                     if(e==null){
-                                                                                        callback.onSvaeSuccessful("successed");
+                                                                                        callback.onSaveSuccessful("successed");
                                                                                     }else {
                                                                                         //批量删除失败
                                                                                         callback.onSaveFail(""+e.getMessage());
@@ -317,7 +317,7 @@ public class ApprovalRemoteRepository implements ApprovalDataSource {
                                                                                 @Override
                                                                                 public void done(List<BatchResult> list, BmobException e) {
                                                                                     if(e==null){
-                                                                                        callback.onSvaeSuccessful("successed");
+                                                                                        callback.onSaveSuccessful("successed");
                                                                                     }else {
                                                                                         //批量删除失败
                                                                                         callback.onSaveFail(""+e.getMessage());

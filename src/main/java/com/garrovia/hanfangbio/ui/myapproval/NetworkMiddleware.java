@@ -107,7 +107,7 @@ public class NetworkMiddleware implements Middleware<ApprovalAction, ApprovalSta
             // becomes a FailAction.
             mApprovalRepository.approval(approvalUserAction.approvalManager, approvalUserAction.approvalUser, new ApprovalDataSource.onSaveApprovalUserCallback() {
                 @Override
-                public void onSvaeSuccessful(String successMsg) {
+                public void onSaveSuccessful(String successMsg) {
                     chain.getStore().dispatch(new ApprovalAction.SaveAction(successMsg));
                 }
 
@@ -124,7 +124,7 @@ public class NetworkMiddleware implements Middleware<ApprovalAction, ApprovalSta
             // repository returned.
             mApprovalRepository.cancelApproval(approvalUserAction.approvalManager, approvalUserAction.approvalUser, new ApprovalDataSource.onSaveApprovalUserCallback() {
                 @Override
-                public void onSvaeSuccessful(String successMsg) {
+                public void onSaveSuccessful(String successMsg) {
                     chain.getStore().dispatch(new ApprovalAction.RemoveAction(successMsg));
                 }
 
@@ -139,7 +139,7 @@ public class NetworkMiddleware implements Middleware<ApprovalAction, ApprovalSta
             final ApprovalAction.RemoveAction removeAction = (ApprovalAction.RemoveAction) chain.getAction();
             mApprovalRepository.removeApproval(removeAction.approvalManager, removeAction.approvalUser, new ApprovalDataSource.onSaveApprovalUserCallback() {
                 @Override
-                public void onSvaeSuccessful(String successMsg) {
+                public void onSaveSuccessful(String successMsg) {
                     chain.getStore().dispatch(new ApprovalAction.RemoveAction(successMsg));
                 }
 
