@@ -48,9 +48,9 @@ public class ApprovalRemoteRepository implements ApprovalDataSource {
      * Looks up the approval manager whose phoneNumber equals the given string.
      */
     @Override
-    public void loadApprovalManager(String manager, LoadApprovalManagerCallback callback) {
+    public void loadApprovalManager(String phoneNumber, LoadApprovalManagerCallback callback) {
         BmobQuery<ApprovalManager> query = new BmobQuery<>();
-        query.addWhereEqualTo("phoneNumber",manager);
+        query.addWhereEqualTo("phoneNumber",phoneNumber);
         query.findObjects(new FindListener<ApprovalManager>() {
             @Override
             public void done(List<ApprovalManager> list, BmobException e) {
@@ -78,9 +78,9 @@ public class ApprovalRemoteRepository implements ApprovalDataSource {
      * Loads every ApprovalUser whose needApprovalNumber equals the given string.
      */
     @Override
-    public void loadApprovalUser(String user, LoadApprovalUserCallback callback) {
+    public void loadApprovalUser(String phoneNumber, LoadApprovalUserCallback callback) {
         BmobQuery<ApprovalUser> query = new BmobQuery<>();
-        query.addWhereEqualTo("needApprovalNumber", user);
+        query.addWhereEqualTo("needApprovalNumber", phoneNumber);
         query.findObjects(new FindListener<ApprovalUser>() {
             @Override
             public void done(List<ApprovalUser> list, BmobException e) {
@@ -136,10 +136,10 @@ public class ApprovalRemoteRepository implements ApprovalDataSource {
                                 }).subscribeOn(Schedulers.newThread())
                                 .subscribeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
-                                        callapprovalUserlist -> {
+                                        approvalUsers -> {
                                             // Sends one batch request for the whole list. Its
                                             // result list decides success below.
-                                            new BmobBatch().updateBatch(callapprovalUserlist).doBatch(new QueryListListener<BatchResult>() {
+                                            new BmobBatch().updateBatch(approvalUsers).doBatch(new QueryListListener<BatchResult>() {
                                                 @Override
                                                 public void done(List<BatchResult> list, BmobException e) {
                                                     if(e==null){
@@ -198,11 +198,11 @@ public class ApprovalRemoteRepository implements ApprovalDataSource {
                                     return delList;
                                 }).subscribeOn(Schedulers.newThread())
                                 .subscribeOn(AndroidSchedulers.mainThread()).subscribe(
-                                        deletList ->{
+                                        deleteList ->{
                                             // The user deletion starts only inside this callback,
                                             // so users are removed only after the manager deletion
                                             // succeeded.
-                                            new BmobBatch().deleteBatch(deletList).doBatch(new QueryListListener<BatchResult>() {
+                                            new BmobBatch().deleteBatch(deleteList).doBatch(new QueryListListener<BatchResult>() {
                                                 @Override
                                                 public void done(List<BatchResult> list, BmobException e) {
                                                     if(e==null){
@@ -211,22 +211,22 @@ public class ApprovalRemoteRepository implements ApprovalDataSource {
                                                         final BmobQuery<ApprovalUser> query = new BmobQuery<>();
                                                         query.addWhereEqualTo("needApprovalNumber", user.getNeedApprovalNumber());
                                                         query.findObjectsObservable(ApprovalUser.class)
-                                                                .map(list1 -> {
+                                                                .map(users -> {
                                                                     List<BmobObject> needUserList = new ArrayList<>();
-                                                                    for (int i = 0; i < list1.size(); i++) {
-                                                                        ApprovalUser approvalUser1 = list1.get(i);
-                                                                        approvalUser1.setApprovalStatus(false);
-                                                                        needUserList.add(approvalUser1);
+                                                                    for (int i = 0; i < users.size(); i++) {
+                                                                        ApprovalUser approvalUser = users.get(i);
+                                                                        approvalUser.setApprovalStatus(false);
+                                                                        needUserList.add(approvalUser);
                                                                     }
                                                                     return needUserList;
                                                                 }).subscribeOn(Schedulers.newThread())
                                                                 .subscribeOn(AndroidSchedulers.mainThread())
                                                                 .subscribe(
-                                                                        callapprovalUserlist -> {
+                                                                        approvalUsers -> {
                                                                             // Unlike approval, success here depends only on the
                                                                             // absence of an error, not on the content of the
                                                                             // result list.
-                                                                            new BmobBatch().deleteBatch(callapprovalUserlist).doBatch(new QueryListListener<BatchResult>() {
+                                                                            new BmobBatch().deleteBatch(approvalUsers).doBatch(new QueryListListener<BatchResult>() {
                                                                                 @Override
                                                                                 public void done(List<BatchResult> list, BmobException e) {
                                                                                     if(e==null){
@@ -286,10 +286,10 @@ public class ApprovalRemoteRepository implements ApprovalDataSource {
                             return delList;
                         }).subscribeOn(Schedulers.newThread())
                                 .subscribeOn(AndroidSchedulers.mainThread()).subscribe(
-                                        deletList ->{
+                                        deleteList ->{
                                             // Users are deleted only after this manager deletion
                                             // reports no error.
-                                            new BmobBatch().deleteBatch(deletList).doBatch(new QueryListListener<BatchResult>() {
+                                            new BmobBatch().deleteBatch(deleteList).doBatch(new QueryListListener<BatchResult>() {
                                                 @Override
                                                 public void done(List<BatchResult> list, BmobException e) {
                                                     if(e==null){
@@ -299,21 +299,21 @@ public class ApprovalRemoteRepository implements ApprovalDataSource {
                                                         final BmobQuery<ApprovalUser> query = new BmobQuery<>();
                                                         query.addWhereEqualTo("needApprovalNumber", user.getNeedApprovalNumber());
                                                         query.findObjectsObservable(ApprovalUser.class)
-                                                                .map(list1 -> {
+                                                                .map(users -> {
                                                                     List<BmobObject> needUserList = new ArrayList<>();
-                                                                    for (int i = 0; i < list1.size(); i++) {
-                                                                        ApprovalUser approvalUser1 = list1.get(i);
-                                                                        approvalUser1.setApprovalStatus(false);
-                                                                        needUserList.add(approvalUser1);
+                                                                    for (int i = 0; i < users.size(); i++) {
+                                                                        ApprovalUser approvalUser = users.get(i);
+                                                                        approvalUser.setApprovalStatus(false);
+                                                                        needUserList.add(approvalUser);
                                                                     }
                                                                     return needUserList;
                                                                 }).subscribeOn(Schedulers.newThread())
                                                                 .subscribeOn(AndroidSchedulers.mainThread())
                                                                 .subscribe(
-                                                                        callapprovalUserlist -> {
+                                                                        approvalUsers -> {
                                                                             // Success depends only on the absence of an error,
                                                                             // not on the result list.
-                                                                            new BmobBatch().deleteBatch(callapprovalUserlist).doBatch(new QueryListListener<BatchResult>() {
+                                                                            new BmobBatch().deleteBatch(approvalUsers).doBatch(new QueryListListener<BatchResult>() {
                                                                                 @Override
                                                                                 public void done(List<BatchResult> list, BmobException e) {
                                                                                     if(e==null){
