@@ -192,8 +192,7 @@ public class ApprovalRemoteRepository implements ApprovalDataSource {
                         query.findObjectsObservable(ApprovalManager.class).map(list -> {
                                     List<BmobObject> delList = new ArrayList<>();
                                     for(int i = 0;i<list.size();i++){
-                                        ApprovalManager approvalManager = list.get(i);
-                                        delList.add(approvalManager);
+                                        delList.add(list.get(i));
                                     }
                                     return delList;
                                 }).subscribeOn(Schedulers.newThread())
@@ -280,8 +279,7 @@ public class ApprovalRemoteRepository implements ApprovalDataSource {
                         query.findObjectsObservable(ApprovalManager.class).map(list -> {
                             List<BmobObject> delList = new ArrayList<>();
                             for(int i = 0;i<list.size();i++){
-                                ApprovalManager approvalManager = list.get(i);
-                                delList.add(approvalManager);
+                                delList.add(list.get(i));
                             }
                             return delList;
                         }).subscribeOn(Schedulers.newThread())
