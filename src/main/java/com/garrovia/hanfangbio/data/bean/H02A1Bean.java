@@ -11,29 +11,29 @@ public class H02A1Bean extends GarroviaDevice{
      */
     public static H02A1Bean copyFromGarroviaDevice(GarroviaDevice garroviaDevice) {
         if (null != garroviaDevice) {
-            H02A1Bean hopesDeviceBean = new H02A1Bean();
-            hopesDeviceBean.setAuth_time_count(garroviaDevice.getAuth_time_count());
-            hopesDeviceBean.setAuthPhoneNumber(garroviaDevice.getAuthPhoneNumber());
-            hopesDeviceBean.setBluetoothAddress(garroviaDevice.getBluetoothAddress());
-            hopesDeviceBean.setCityInfo(garroviaDevice.getCityInfo());
-            hopesDeviceBean.setLatitude(garroviaDevice.getLatitude());
-            hopesDeviceBean.setMcu_id(garroviaDevice.getMcu_id());
-            hopesDeviceBean.setPhoneInfo(garroviaDevice.getPhoneInfo());
-            hopesDeviceBean.setTrustUser(garroviaDevice.getTrustUser());
-            hopesDeviceBean.setCountry(garroviaDevice.getCountry());
+            H02A1Bean bean = new H02A1Bean();
+            bean.setAuth_time_count(garroviaDevice.getAuth_time_count());
+            bean.setAuthPhoneNumber(garroviaDevice.getAuthPhoneNumber());
+            bean.setBluetoothAddress(garroviaDevice.getBluetoothAddress());
+            bean.setCityInfo(garroviaDevice.getCityInfo());
+            bean.setLatitude(garroviaDevice.getLatitude());
+            bean.setMcu_id(garroviaDevice.getMcu_id());
+            bean.setPhoneInfo(garroviaDevice.getPhoneInfo());
+            bean.setTrustUser(garroviaDevice.getTrustUser());
+            bean.setCountry(garroviaDevice.getCountry());
 
-            hopesDeviceBean.setProvince(garroviaDevice.getProvince());
-            hopesDeviceBean.setCity(garroviaDevice.getCity());
-            hopesDeviceBean.setAddress(garroviaDevice.getAddress());
-            hopesDeviceBean.setDistrict(garroviaDevice.getDistrict());
+            bean.setProvince(garroviaDevice.getProvince());
+            bean.setCity(garroviaDevice.getCity());
+            bean.setAddress(garroviaDevice.getAddress());
+            bean.setDistrict(garroviaDevice.getDistrict());
 
-            hopesDeviceBean.setLatitude(garroviaDevice.getLatitude());
-            hopesDeviceBean.setLongitude(garroviaDevice.getLongitude());
-            hopesDeviceBean.setVersion(garroviaDevice.getVersion());
-            hopesDeviceBean.setFactoryDate(garroviaDevice.getFactoryDate());
-            hopesDeviceBean.setPayStatus(garroviaDevice.isPayStatus());
-            hopesDeviceBean.setDuration(garroviaDevice.getDuration());
-            return hopesDeviceBean;
+            bean.setLatitude(garroviaDevice.getLatitude());
+            bean.setLongitude(garroviaDevice.getLongitude());
+            bean.setVersion(garroviaDevice.getVersion());
+            bean.setFactoryDate(garroviaDevice.getFactoryDate());
+            bean.setPayStatus(garroviaDevice.isPayStatus());
+            bean.setDuration(garroviaDevice.getDuration());
+            return bean;
         }
         return null;
     }

@@ -10,28 +10,28 @@ public class H02A3Bean extends GarroviaDevice{
      */
     public static H02A3Bean copyFromGarroviaDevice(GarroviaDevice garroviaDevice) {
         if (null != garroviaDevice) {
-            H02A3Bean hopesDeviceBean = new H02A3Bean();
-            hopesDeviceBean.setAuth_time_count(garroviaDevice.getAuth_time_count());
-            hopesDeviceBean.setAuthPhoneNumber(garroviaDevice.getAuthPhoneNumber());
-            hopesDeviceBean.setBluetoothAddress(garroviaDevice.getBluetoothAddress());
-            hopesDeviceBean.setCityInfo(garroviaDevice.getCityInfo());
-            hopesDeviceBean.setLatitude(garroviaDevice.getLatitude());
-            hopesDeviceBean.setMcu_id(garroviaDevice.getMcu_id());
-            hopesDeviceBean.setPhoneInfo(garroviaDevice.getPhoneInfo());
-            hopesDeviceBean.setTrustUser(garroviaDevice.getTrustUser());
-            hopesDeviceBean.setFactoryDate(garroviaDevice.getFactoryDate());
+            H02A3Bean bean = new H02A3Bean();
+            bean.setAuth_time_count(garroviaDevice.getAuth_time_count());
+            bean.setAuthPhoneNumber(garroviaDevice.getAuthPhoneNumber());
+            bean.setBluetoothAddress(garroviaDevice.getBluetoothAddress());
+            bean.setCityInfo(garroviaDevice.getCityInfo());
+            bean.setLatitude(garroviaDevice.getLatitude());
+            bean.setMcu_id(garroviaDevice.getMcu_id());
+            bean.setPhoneInfo(garroviaDevice.getPhoneInfo());
+            bean.setTrustUser(garroviaDevice.getTrustUser());
+            bean.setFactoryDate(garroviaDevice.getFactoryDate());
 
-            hopesDeviceBean.setCountry(garroviaDevice.getCountry());
+            bean.setCountry(garroviaDevice.getCountry());
 
-            hopesDeviceBean.setProvince(garroviaDevice.getProvince());
-            hopesDeviceBean.setCity(garroviaDevice.getCity());
-            hopesDeviceBean.setAddress(garroviaDevice.getAddress());
-            hopesDeviceBean.setDistrict(garroviaDevice.getDistrict());
+            bean.setProvince(garroviaDevice.getProvince());
+            bean.setCity(garroviaDevice.getCity());
+            bean.setAddress(garroviaDevice.getAddress());
+            bean.setDistrict(garroviaDevice.getDistrict());
 
-            hopesDeviceBean.setLatitude(garroviaDevice.getLatitude());
-            hopesDeviceBean.setLongitude(garroviaDevice.getLongitude());
-            hopesDeviceBean.setVersion(garroviaDevice.getVersion());
-            return hopesDeviceBean;
+            bean.setLatitude(garroviaDevice.getLatitude());
+            bean.setLongitude(garroviaDevice.getLongitude());
+            bean.setVersion(garroviaDevice.getVersion());
+            return bean;
         }
         return null;
     }

@@ -10,15 +10,15 @@ public class H02ABean extends GarroviaDevice {
      */
     public static H02ABean copyFromGarroviaDevice(GarroviaDevice garroviaDevice) {
         if (null != garroviaDevice) {
-           H02ABean hopesDeviceBean = new H02ABean();
-            hopesDeviceBean.setAuth_time_count(garroviaDevice.getAuth_time_count());
-            hopesDeviceBean.setAuthPhoneNumber(garroviaDevice.getAuthPhoneNumber());
-            hopesDeviceBean.setBluetoothAddress(garroviaDevice.getBluetoothAddress());
-            hopesDeviceBean.setCityInfo(garroviaDevice.getCityInfo());
-            hopesDeviceBean.setLatitude(garroviaDevice.getLatitude());
-            hopesDeviceBean.setMcu_id(garroviaDevice.getMcu_id());
-            hopesDeviceBean.setPhoneInfo(garroviaDevice.getPhoneInfo());
-            return hopesDeviceBean;
+           H02ABean bean = new H02ABean();
+            bean.setAuth_time_count(garroviaDevice.getAuth_time_count());
+            bean.setAuthPhoneNumber(garroviaDevice.getAuthPhoneNumber());
+            bean.setBluetoothAddress(garroviaDevice.getBluetoothAddress());
+            bean.setCityInfo(garroviaDevice.getCityInfo());
+            bean.setLatitude(garroviaDevice.getLatitude());
+            bean.setMcu_id(garroviaDevice.getMcu_id());
+            bean.setPhoneInfo(garroviaDevice.getPhoneInfo());
+            return bean;
         }
         return null;
     }

@@ -10,15 +10,15 @@ public class H02BBean extends GarroviaDevice {
      */
     public static H02BBean copyFromGarroviaDevice(GarroviaDevice garroviaDevice) {
         if (null != garroviaDevice) {
-            H02BBean hopesDeviceBean = new H02BBean();
-            hopesDeviceBean.setAuth_time_count(garroviaDevice.getAuth_time_count());
-            hopesDeviceBean.setAuthPhoneNumber(garroviaDevice.getAuthPhoneNumber());
-            hopesDeviceBean.setBluetoothAddress(garroviaDevice.getBluetoothAddress());
-            hopesDeviceBean.setCityInfo(garroviaDevice.getCityInfo());
-            hopesDeviceBean.setLatitude(garroviaDevice.getLatitude());
-            hopesDeviceBean.setMcu_id(garroviaDevice.getMcu_id());
-            hopesDeviceBean.setPhoneInfo(garroviaDevice.getPhoneInfo());
-            return hopesDeviceBean;
+            H02BBean bean = new H02BBean();
+            bean.setAuth_time_count(garroviaDevice.getAuth_time_count());
+            bean.setAuthPhoneNumber(garroviaDevice.getAuthPhoneNumber());
+            bean.setBluetoothAddress(garroviaDevice.getBluetoothAddress());
+            bean.setCityInfo(garroviaDevice.getCityInfo());
+            bean.setLatitude(garroviaDevice.getLatitude());
+            bean.setMcu_id(garroviaDevice.getMcu_id());
+            bean.setPhoneInfo(garroviaDevice.getPhoneInfo());
+            return bean;
         }
         return null;
     }
