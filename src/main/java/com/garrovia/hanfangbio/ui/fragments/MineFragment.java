@@ -72,13 +72,13 @@ public class MineFragment extends BaseFragment {
     RelativeLayout mPay;
 
     @BindView(R.id.rl_item7)
-    RelativeLayout mRlItem7;
+    RelativeLayout mRlClearRemoteDevice;
 
     @BindView(R.id.rl_item8)
-    RelativeLayout mRlItem8;
+    RelativeLayout mRlResetTimeCode;
 
     @BindView(R.id.rl_item9)
-    RelativeLayout mRlItem9;
+    RelativeLayout mRlResetLocation;
     @BindView(R.id.rl_service_terms)
     RelativeLayout mRlServiceTerms;
     @BindView(R.id.rl_privacy_policy)
@@ -134,17 +134,17 @@ public class MineFragment extends BaseFragment {
         // Only these three login phones get the four extra entries made visible. Their click
         // listeners are still set for every user.
         if ("13800000001".equals(login_phone) || "13800000002".equals(login_phone)|| "13800000003".equals(login_phone)) {
-            mRlItem7.setVisibility(View.VISIBLE);
-            mRlItem8.setVisibility(View.VISIBLE);
-            mRlItem9.setVisibility(View.VISIBLE);
+            mRlClearRemoteDevice.setVisibility(View.VISIBLE);
+            mRlResetTimeCode.setVisibility(View.VISIBLE);
+            mRlResetLocation.setVisibility(View.VISIBLE);
             mPay.setVisibility(View.VISIBLE);
         }
 
-        mRlItem7.setOnClickListener(v -> ActivityUtils.startActivity(new Intent(getActivity(), ClearRemoteDeviceActivity.class)));
+        mRlClearRemoteDevice.setOnClickListener(v -> ActivityUtils.startActivity(new Intent(getActivity(), ClearRemoteDeviceActivity.class)));
 
-        mRlItem8.setOnClickListener(v -> ActivityUtils.startActivity(new Intent(getActivity(), ResetTimeCodeActivity.class)));
+        mRlResetTimeCode.setOnClickListener(v -> ActivityUtils.startActivity(new Intent(getActivity(), ResetTimeCodeActivity.class)));
 
-        mRlItem9.setOnClickListener(v -> ActivityUtils.startActivity(new Intent(getActivity(), ResetLocationActivity.class)));
+        mRlResetLocation.setOnClickListener(v -> ActivityUtils.startActivity(new Intent(getActivity(), ResetLocationActivity.class)));
 
         mPay.setOnClickListener(v -> ActivityUtils.startActivity(new Intent(getActivity(),MyPay.class)));
 
