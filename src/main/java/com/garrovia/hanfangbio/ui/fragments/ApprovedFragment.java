@@ -86,20 +86,20 @@ public class ApprovedFragment extends BaseFragment implements SwipeRefreshLayout
             }
             // Saved so onFinish can remove the same row from the adapter.
             this.position = position;
-            int positiontemp = -1;
+            int index = -1;
             for (int i = 0; i < approveds.size(); i++) {
-                ApprovalUser approvalUserTemp = approveds.get(i);
-                if (approvalUserTemp.getNeedApprovalNumber().equalsIgnoreCase(item.getNeedApprovalNumber()) && approvalUserTemp.getDeviceType().equalsIgnoreCase(item.getDeviceType())) {
-                    positiontemp = i;
-                    approvalUserTemp.setApprovalStatus(true);
+                ApprovalUser approvedUser = approveds.get(i);
+                if (approvedUser.getNeedApprovalNumber().equalsIgnoreCase(item.getNeedApprovalNumber()) && approvedUser.getDeviceType().equalsIgnoreCase(item.getDeviceType())) {
+                    index = i;
+                    approvedUser.setApprovalStatus(true);
                     // Only the first match is taken.
                     break;
                 }
             }
-            if (positiontemp != -1) {
+            if (index != -1) {
                 // Removed by index after the loop, so the list is never changed while being
                 // iterated.
-                approveds.remove(positiontemp);
+                approveds.remove(index);
             }
 
             // The presenter gets the manager with the entry already taken out.
@@ -172,10 +172,10 @@ public class ApprovedFragment extends BaseFragment implements SwipeRefreshLayout
             return approvedUsers;
         }).subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(approvalUsers1 -> {
-                    Log.i(TAG, "刷新: " + approvalUsers1);
+                .subscribe(approvedUsers -> {
+                    Log.i(TAG, "刷新: " + approvedUsers);
                     mApprovalUserAdapter.clear();
-                    mApprovalUserAdapter.addDatas(approvalUsers1);
+                    mApprovalUserAdapter.addDatas(approvedUsers);
                     mApprovalUserAdapter.notifyDataSetChanged();
                 }, throwable -> {
 

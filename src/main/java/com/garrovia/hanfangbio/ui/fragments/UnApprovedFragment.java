@@ -77,20 +77,20 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void initListener() {
-        mUnApprovalUserAdapter.setOnClickListener((view, entity, roleType) -> {
+        mUnApprovalUserAdapter.setOnClickListener((view, entity, position) -> {
             // The clicked view's tag picks the action: 1 cancels and 2 approves. Any other tag
             // does nothing. The tag must be an Integer, or the cast fails.
             int tag = (int) view.getTag();
             if (tag == 1) {
-                cancelApproval(entity, roleType);
+                cancelApproval(entity, position);
             } else if (tag == 2) {
-                approval(entity, roleType);
+                approval(entity, position);
             }
 
         });
     }
 
-    private void approval(ApprovalUser entity, int roleType) {
+    private void approval(ApprovalUser entity, int position) {
 
         // approvalManager is only set by onLoadApprovalUser with a non-null manager. Until then
         // the user only gets a toast.
@@ -116,8 +116,8 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
             return;
         }
 
-        // roleType is kept as the adapter row that onSaved removes.
-        this.position = roleType;
+        // position is kept as the adapter row that onSaved removes.
+        this.position = position;
 
         int index = -1;
         for (int i = 0; i < approveds.size(); i++) {
@@ -155,7 +155,7 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
      * then asks the presenter to cancel. Every entry's number and device type must be non-null
      * here.
      */
-    private void cancelApproval(ApprovalUser entity, int roleType) {
+    private void cancelApproval(ApprovalUser entity, int position) {
         if (this.approvalManager == null) {
             ToastUtils.showShort("\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u5237\u65b0\u754c\u9762");
             return;
@@ -166,7 +166,7 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         // Kept as the adapter row that onRemoved deletes.
-        this.position = roleType;
+        this.position = position;
 
         int index = -1;
         for (int i = 0; i < approveds.size(); i++) {
@@ -234,11 +234,11 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         Observable.just(users)
-                .map(userList1 -> {
+                .map(mergedUsers -> {
                     // A list of its own for each load: two loads may run at once.
                     List<ApprovalUser> datas = new ArrayList<>();
-                    for (int i = 0; i < userList1.size(); i++) {
-                        ApprovalUser user = userList1.get(i);
+                    for (int i = 0; i < mergedUsers.size(); i++) {
+                        ApprovalUser user = mergedUsers.get(i);
                         if (!user.isApprovalStatus()) {
                             datas.add(user);
                         }
@@ -248,9 +248,9 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        users1 -> {
+                        unapprovedUsers -> {
                             mUnApprovalUserAdapter.clear();
-                            mUnApprovalUserAdapter.addDatas(users1);
+                            mUnApprovalUserAdapter.addDatas(unapprovedUsers);
                             mUnApprovalUserAdapter.notifyDataSetChanged();
                         }, throwable -> {
                         }
