@@ -12,6 +12,9 @@ import com.garrovia.hanfangbio.helper.ControllerManager;
 import com.garrovia.hanfangbio.services.bluetooth.IBluetoothService;
 import com.garrovia.hanfangbio.services.callback.BaseCallback;
 import com.garrovia.hanfangbio.services.communication.Dispatcher;
+import com.garrovia.hanfangbio.services.protocol.H02A3Protocol;
+import com.garrovia.hanfangbio.services.protocol.H02BProtocol;
+import com.garrovia.hanfangbio.services.protocol.HopesGoldProtocol;
 import com.garrovia.hanfangbio.services.protocol.InstructionUtils;
 import com.garrovia.hanfangbio.views.H02A1ControllerView;
 import com.garrovia.hanfangbio.views.H02BControllerView;
@@ -56,7 +59,7 @@ public class ControllerFragment extends BaseFragment {
 
         // For ids 6 and 9 the Hopes1 view is shown directly. For any other id the device id is
         // queried first, and the view is chosen in the callback.
-        if (6 != currentDeviceId && currentDeviceId != 9) {
+        if (HopesGoldProtocol.HOPES_GOLD_ID != currentDeviceId && currentDeviceId != H02A3Protocol.H02A3_ID) {
             InstructionUtils.getInstance().queryDeviceId(new BaseCallback() {
                 @Override
                 public void onMatchResult(boolean result, String errorMsg) {
@@ -65,7 +68,7 @@ public class ControllerFragment extends BaseFragment {
                     byte currentDeviceId = mDispatcher.getCurrentDeviceId();
 
                     switch (currentDeviceId) {
-                        case 4 :
+                        case H02BProtocol.H02B_ID :
                             // View changes are posted through mainHandler rather than made inside
                             // the callback.
                             mainHandler.post(()->{
@@ -75,8 +78,8 @@ public class ControllerFragment extends BaseFragment {
                                 mControllerManager.bind(mH02BControlView);
                             });
                             break;
-                        case 6:
-                        case 9:
+                        case HopesGoldProtocol.HOPES_GOLD_ID:
+                        case H02A3Protocol.H02A3_ID:
                             // As on the direct path, only the Hopes1 view is made visible; the other
                             // views and the bound view stay as they were.
                             mainHandler.post(()->{
@@ -97,7 +100,7 @@ public class ControllerFragment extends BaseFragment {
             });
 
 
-        } else if (currentDeviceId == 6) {
+        } else if (currentDeviceId == HopesGoldProtocol.HOPES_GOLD_ID) {
             // Nothing is posted if the view is already visible.
             if (mHopes1ControlView.getVisibility()==View.VISIBLE){
                 return;
@@ -105,7 +108,7 @@ public class ControllerFragment extends BaseFragment {
             mainHandler.post(()->{
                 mHopes1ControlView.setVisibility(View.VISIBLE);
             });
-        }else if (currentDeviceId == 9){
+        }else if (currentDeviceId == H02A3Protocol.H02A3_ID){
             if (mHopes1ControlView.getVisibility()==View.VISIBLE){
                 return;
             }
