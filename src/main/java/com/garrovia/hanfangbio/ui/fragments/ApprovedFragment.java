@@ -118,8 +118,7 @@ public class ApprovedFragment extends BaseFragment implements SwipeRefreshLayout
 
     private void initAdapter() {
         mApprovalUserAdapter = new ApprovalUserAdapter(getContext());
-        LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        mApprovalRecyclerView.setLayoutManager(manager);
+        mApprovalRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mApprovalRecyclerView.setAdapter(mApprovalUserAdapter);
         mSwipeRefreshLayout.setColorSchemeColors(
                 ContextCompat.getColor(getActivity(), R.color.colorPrimary),

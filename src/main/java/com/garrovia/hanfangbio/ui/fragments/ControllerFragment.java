@@ -125,10 +125,9 @@ public class ControllerFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void bleStatus(BleStatusEvent event) {
-        int connectStatus = event.connectStatus;
         // Null until initView has run.
         if (mControllerManager != null) {
-            mControllerManager.bleStatusChanged(connectStatus);
+            mControllerManager.bleStatusChanged(event.connectStatus);
         }
     }
 

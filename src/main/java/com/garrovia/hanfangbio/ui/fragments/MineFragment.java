@@ -117,8 +117,7 @@ public class MineFragment extends BaseFragment {
             ActivityUtils.startActivity(new Intent(getActivity(), AboutUsActivity.class));
         });
 
-        String appVersionName = AppUtils.getAppVersionName();
-        mTvVersionCode.setText("版本"+appVersionName);
+        mTvVersionCode.setText("版本"+AppUtils.getAppVersionName());
         mRlTrash.setOnClickListener(v -> {
             clearLocalCache();
         });

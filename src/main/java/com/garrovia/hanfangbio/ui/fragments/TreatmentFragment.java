@@ -374,8 +374,7 @@ public class TreatmentFragment extends BaseFragment {
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.iv_scan:
-                Intent intent = new Intent(getActivity(), DeviceListActivity.class);
-                ActivityUtils.startActivity(intent);
+                ActivityUtils.startActivity(new Intent(getActivity(), DeviceListActivity.class));
                 break;
 
             case R.id.iv_time_code_scan:
@@ -515,8 +514,7 @@ public class TreatmentFragment extends BaseFragment {
             case CAMERA_ID: {
                 if (grantResults == null || grantResults.length == 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    String msg = "为了可以正常扫描二维码，应用需要获取您的相机权限";
-                    ToastUtils.showLong(msg);
+                    ToastUtils.showLong("为了可以正常扫描二维码，应用需要获取您的相机权限");
                 } else {
                     startScanTimeActivity();
                 }

@@ -189,8 +189,7 @@ public class UnApprovedFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void initAdapter() {
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        mUnapprovalRecyclerView.setLayoutManager(layoutManager);
+        mUnapprovalRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mUnApprovalUserAdapter = new UnApprovalUserAdapter(getContext());
         mUnapprovalRecyclerView.setAdapter(mUnApprovalUserAdapter);
         mSwipeRefreshLayout.setColorSchemeColors(
