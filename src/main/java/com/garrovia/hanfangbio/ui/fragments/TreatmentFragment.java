@@ -304,9 +304,9 @@ public class TreatmentFragment extends BaseFragment {
     }
 
     private void initData() {
-        int[] ints = {R.drawable.pic1, R.drawable.pic2, R.drawable.pic3};
-        for (int i = 0; i < ints.length; i++) {
-            images.add(getResources().getDrawable(ints[i]));
+        int[] bannerImageIds = {R.drawable.pic1, R.drawable.pic2, R.drawable.pic3};
+        for (int i = 0; i < bannerImageIds.length; i++) {
+            images.add(getResources().getDrawable(bannerImageIds[i]));
         }
     }
 
