@@ -369,7 +369,7 @@ public class ControllerFragmentHelper {
     /**
      * Lowers channel 2 by one down to 0. At the limit no command is sent.
      */
-    public void decreaseHotEfficacyLeve2(TextView mTvElectrotherapy2) {
+    public void decreaseElectrotherapy2(TextView mTvElectrotherapy2) {
         electrotherapy2 = electrotherapy2 - 1;
         if (electrotherapy2 < 0) {
             electrotherapy2 = 0;

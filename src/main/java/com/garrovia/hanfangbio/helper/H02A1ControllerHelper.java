@@ -457,8 +457,8 @@ public class H02A1ControllerHelper {
             return;
         }
         byte[] bytes = {(byte) electrotherapy1};
-        String format = ConvertUtils.bytes2HexString(bytes);
-        InstructionUtils.getInstance().setElectrotherapy1(format, new BaseCallback() {
+        String hexString = ConvertUtils.bytes2HexString(bytes);
+        InstructionUtils.getInstance().setElectrotherapy1(hexString, new BaseCallback() {
             @Override
             public void onMatchResult(boolean isOk, String cmd) {
                 if (!isOk) {
@@ -489,8 +489,8 @@ public class H02A1ControllerHelper {
             return;
         }
         byte[] bytes = {(byte) electrotherapy1};
-        String format = ConvertUtils.bytes2HexString(bytes);
-        InstructionUtils.getInstance().setElectrotherapy1(format, new BaseCallback() {
+        String hexString = ConvertUtils.bytes2HexString(bytes);
+        InstructionUtils.getInstance().setElectrotherapy1(hexString, new BaseCallback() {
             @Override
             public void onMatchResult(boolean isOk, String cmd) {
                 if (!isOk) {
@@ -520,8 +520,8 @@ public class H02A1ControllerHelper {
             return;
         }
         byte[] bytes = {(byte) electrotherapy2};
-        String format = ConvertUtils.bytes2HexString(bytes);
-        InstructionUtils.getInstance().setElectrotherapy2(format, new BaseCallback() {
+        String hexString = ConvertUtils.bytes2HexString(bytes);
+        InstructionUtils.getInstance().setElectrotherapy2(hexString, new BaseCallback() {
             @Override
             public void onMatchResult(boolean isOk, String cmd) {
                 if (!isOk) {
@@ -551,8 +551,8 @@ public class H02A1ControllerHelper {
             return;
         }
         byte[] bytes = {(byte) electrotherapy2};
-        String format = ConvertUtils.bytes2HexString(bytes);
-        InstructionUtils.getInstance().setElectrotherapy2(format, new BaseCallback() {
+        String hexString = ConvertUtils.bytes2HexString(bytes);
+        InstructionUtils.getInstance().setElectrotherapy2(hexString, new BaseCallback() {
             @Override
             public void onMatchResult(boolean isOk, String cmd) {
                 if (!isOk) {

@@ -354,7 +354,7 @@ public class H02BControllerHelper {
         });
     }
     //电疗等级2--
-    public void decreaseHotEfficacyLeve2(TextView mTvElectrotherapy2) {
+    public void decreaseElectrotherapy2(TextView mTvElectrotherapy2) {
         // Lowers electrotherapy level 2 by one, with a floor of 0. At 0 no command is sent.
         electrotherapy2--;
         if (electrotherapy2 < 0) {

@@ -60,11 +60,11 @@ public abstract class BaseControllerView extends FrameLayout {
     public void scaleAnimation(View view) {
         AnimatorSet animatorSet = new AnimatorSet();
 
-        ObjectAnimator scaleByX = ObjectAnimator.ofFloat(view,"scaleY",1.0F,3.0f,1.0f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view,"scaleY",1.0F,3.0f,1.0f);
 
-        ObjectAnimator scaleByY = ObjectAnimator.ofFloat(view,"scaleX",1.0f,3.0f,1.0f);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view,"scaleX",1.0f,3.0f,1.0f);
 
-        animatorSet.play(scaleByY).with(scaleByX);
+        animatorSet.play(scaleXAnimator).with(scaleYAnimator);
         animatorSet.setDuration(300);
         animatorSet.start();
     }

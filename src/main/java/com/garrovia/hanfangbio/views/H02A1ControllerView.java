@@ -462,16 +462,16 @@ public class H02A1ControllerView extends BaseControllerView implements
      */
 
     @Override
-    public void onModeChangeFailure(int mode, int electroMode) {
+    public void onModeChangeFailure(int index, int mode) {
         String message = "";
-        if (mode == 0) {
-            if (electroMode == 0) {
+        if (index == 0) {
+            if (mode == 0) {
                 message = String.format("当前已经是: %s%s", "端口", "1模式");
             } else {
                 message = String.format("当前已经是: %s%s", "电疗", "1模式");
             }
         } else {
-            if (electroMode == 0) {
+            if (mode == 0) {
                 message =
                         String.format("当前已经是: %s%s", "端口", "2模式");
 
@@ -483,10 +483,10 @@ public class H02A1ControllerView extends BaseControllerView implements
     }
 
     @Override
-    public void onModeChanged(int mode, int elctroMode) {
+    public void onModeChanged(int index, int mode) {
         String message = "";
-        if (mode == 0) {
-            if (elctroMode == 0) {
+        if (index == 0) {
+            if (mode == 0) {
                 message = String.format("检查到设备为%s模式，立即切换?", "端口1");
                 mIbElectrotherapy1.setBackground(getResources().getDrawable(R.drawable.com1_normal));
             } else {
@@ -497,7 +497,7 @@ public class H02A1ControllerView extends BaseControllerView implements
             mH02A1ControllerHelper.notifyAllStatusChanged();
             CustomToast.showSafeToastByText(message, 2000);
         } else {
-            if (elctroMode == 0) {
+            if (mode == 0) {
                 message = String.format("检查到设备为%s模式，立即切换?", "端口2");
                 mIbElectrotherapy2.setBackground(getResources().getDrawable(R.drawable.com2_normal));
             } else {

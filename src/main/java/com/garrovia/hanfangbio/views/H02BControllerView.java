@@ -209,7 +209,7 @@ public class H02BControllerView extends BaseControllerView {
                 mH02BControllerHelper.decreaseElectrotherapy1(mTvElectrotherapy1);
                 break;
             case ELECTROTHERAPY2 :
-                mH02BControllerHelper.decreaseHotEfficacyLeve2(mTvElectrotherapy2);
+                mH02BControllerHelper.decreaseElectrotherapy2(mTvElectrotherapy2);
                 break;
             default:
                 break;
@@ -429,10 +429,10 @@ public class H02BControllerView extends BaseControllerView {
     }
 
     @Override
-    public void bleStatusChanged(int motion) {
+    public void bleStatusChanged(int status) {
 
         // Only 2 counts as connected. Any other value shows the disconnected icon and a toast.
-        if (motion == 2) {
+        if (status == 2) {
             toolbar.getmIvRight().setImageResource(R.drawable.icon_ble_connect);
         }else {
             toolbar.getmIvRight().setImageResource(R.drawable.icon_ble_disconnected);
