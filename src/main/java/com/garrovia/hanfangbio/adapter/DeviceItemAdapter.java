@@ -16,7 +16,7 @@ public class DeviceItemAdapter extends BaseAdapter<Device> {
     }
 
     @Override
-    public void bindHolder(BaseViewHolder viewHolder, final Device device, int i) {
+    public void bindHolder(BaseViewHolder viewHolder, final Device device, int position) {
         // A null or empty name shows a placeholder instead of a blank label.
         viewHolder.setTextView(R.id.tv_device_name, TextUtils.isEmpty(device.getDeviceName()) ? "未知设备" : device.getDeviceName());
         viewHolder.setTextView(R.id.tv_mac_address, device.getMacAddress());

@@ -22,13 +22,13 @@ public class DragViewGroup extends FrameLayout {
     private static final String TAG = "DragViewGroup";
     private View mDragView;
     private int mSlop;
-    private float mLastPointX;
-    private float mLastPointY;
+    private float mDownPointX;
+    private float mDownPointY;
     private float mMoveY;
     private float mMoveX;
     private int deltaX;
     private int deltaY;
-    private long currentMS;
+    private long downTimeMs;
     private OnClickListener mOnClickListener;
     private final int heightPixels;
     private final int widthPixels;
@@ -81,10 +81,10 @@ public class DragViewGroup extends FrameLayout {
                     mMoveY = event.getY();
 
                     // The down point is kept for the snap-back on release.
-                    mLastPointX = mMoveX;
-                    mLastPointY = mMoveY;
+                    mDownPointX = mMoveX;
+                    mDownPointY = mMoveY;
 
-                    currentMS = System.currentTimeMillis();
+                    downTimeMs = System.currentTimeMillis();
                     return true;
                 } else {
                     return false;
@@ -108,14 +108,14 @@ public class DragViewGroup extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                long deltaT =  System.currentTimeMillis() - currentMS;
+                long deltaT =  System.currentTimeMillis() - downTimeMs;
                 if(mDragView != null){
                     int currentWidth = mDragView.getWidth();
                     int currentHeight = mDragView.getHeight();
                     // Dragged past a screen edge: move the view back to where the drag started
                     if(mDragView.getLeft() <= 0 || mDragView.getLeft() + currentWidth >= widthPixels || mDragView.getTop() <= 0 || mDragView.getTop() + currentHeight >= heightPixels){
-                        deltaX = (int) (mLastPointX - event.getX());
-                        deltaY = (int) (mLastPointY - event.getY());
+                        deltaX = (int) (mDownPointX - event.getX());
+                        deltaY = (int) (mDownPointY - event.getY());
                         ViewCompat.offsetLeftAndRight(mDragView, deltaX);
                         ViewCompat.offsetTopAndBottom(mDragView, deltaY);
                     }

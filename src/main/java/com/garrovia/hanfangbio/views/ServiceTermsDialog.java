@@ -62,7 +62,7 @@ public class ServiceTermsDialog extends Dialog {
     private void initView() {
         mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // 滑动到底部时 mRlBtn 显示
                 int dx = mScrollView.getChildAt(0).getBottom() - (mScrollView.getHeight() + mScrollView.getScrollY());
                 Log.d("ServiceTermsDialog", "onScrollChange: " + dx);

@@ -45,13 +45,13 @@ public class TimeCodeView extends View {
         int qrHeight = timeBitmap.getHeight();
         // The baseline sits 15 px below the bitmap plus 50, which matches the text size. For
         // example, a 400 px tall bitmap puts it at 465.
-        int test_y = qrHeight + 15 + 50;
+        int text_y = qrHeight + 15 + 50;
         Rect textRect = new Rect();
         textPaint.getTextBounds(content, 0, content.length(), textRect);
         // Centred over the bitmap width, not the canvas. For example, 400 wide with 200 of text
         // gives x = 100, and text wider than the bitmap gives a negative x.
         int text_x = (qrWidth - (textRect.right - textRect.left)) / 2;
-        myCanvas.drawText(content, text_x, test_y, textPaint);
+        myCanvas.drawText(content, text_x, text_y, textPaint);
         return this.canvasBitmap;
     }
 

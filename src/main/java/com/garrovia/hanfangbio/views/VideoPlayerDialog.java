@@ -182,11 +182,11 @@ public class VideoPlayerDialog extends Dialog {
                 BmobQuery<Video> query = new BmobQuery<>();
                 // type is one of two fixed strings or empty. An unknown UserManual queries for
                 // type ''.
-                String s = "SELECT * FROM Video WHERE type = '" + type + "'";
+                String sql = "SELECT * FROM Video WHERE type = '" + type + "'";
                 // The reply can arrive after the dialog closed or was reopened; it prepares only the
                 // player it was asked for.
                 SimpleExoPlayer player = exoPlayer;
-                query.doSQLQuery(s, new SQLQueryListener<Video>() {
+                query.doSQLQuery(sql, new SQLQueryListener<Video>() {
                     @Override
                     public void done(BmobQueryResult<Video> result, BmobException e) {
                         // Only the first row is used. Errors and empty results leave the player
@@ -206,10 +206,10 @@ public class VideoPlayerDialog extends Dialog {
                 });
             } else {
                 // 本地
-                File audioFile = new File(Environment.getExternalStorageDirectory() + "/garrovia/", fileName);
+                File videoFile = new File(Environment.getExternalStorageDirectory() + "/garrovia/", fileName);
                 // Clearing the stored name makes the next show fall back to the network. The
                 // return skips attaching the state listener below.
-                if (!audioFile.exists()) {
+                if (!videoFile.exists()) {
                     ToastUtils.showShort(R.string.not_found_video);
                     if (userManual == UserManual.H02A_1) {
                         SPUtils.getInstance("video").put("H02A-1-Type", "");
@@ -218,7 +218,7 @@ public class VideoPlayerDialog extends Dialog {
                     }
                     return;
                 }
-                Uri uri = Uri.fromFile(audioFile);
+                Uri uri = Uri.fromFile(videoFile);
                 MediaSource mediaSource = buildMediaSource(uri);
                 // Starts the video playback as soon as the Player is ready
                 exoPlayer.setPlayWhenReady(true);
