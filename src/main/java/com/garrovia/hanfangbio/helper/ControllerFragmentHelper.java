@@ -120,20 +120,20 @@ public class ControllerFragmentHelper {
 
     /**
      * Reads the 13-byte status reply by position: byte 2 is the on/off flag (nonzero means on), 5
-     * is time, 7 is heat level, 8 is channel 1 and 9 is channel 2. The (int) casts keep Java's
-     * signed byte, so raw values 0x80 and above read as negative.
+     * is time, 7 is heat level, 8 is channel 1 and 9 is channel 2. Java bytes are signed, so raw
+     * values 0x80 and above read as negative.
      */
     private void parseCmds(String message) {
         if (!TextUtils.isEmpty(message) && message.length() == 26) {
             byte[] message2Bytes = ConvertUtils.hexString2Bytes(message);
             if (message2Bytes != null || message2Bytes.length == 13) {
-                electrotherapy2 = (int) message2Bytes[9];
-                electrotherapy1 = (int) message2Bytes[8];
-                hotlevel = (int) message2Bytes[7];
+                electrotherapy2 = message2Bytes[9];
+                electrotherapy1 = message2Bytes[8];
+                hotlevel = message2Bytes[7];
                 // Both time fields come from byte 5, so the shown time and the stepping base agree
                 // after a query.
-                showTimelevel = "" + (int) message2Bytes[5];
-                timeLevel = (int) message2Bytes[5];
+                showTimelevel = "" + message2Bytes[5];
+                timeLevel = message2Bytes[5];
                 isBoot = message2Bytes[2] != 0;
             }
         } else {

@@ -65,11 +65,11 @@ public class AuthDialog extends Dialog{
     }
 
     private void initView(){
-        ImageView mImageView = (ImageView) rootView.findViewById(R.id.iv_close);
+        ImageView mImageView = rootView.findViewById(R.id.iv_close);
         mImageView.setOnClickListener(view -> dismiss());
-        mTvTips = (TextView) rootView.findViewById(R.id.tv_tips);
-        mBtnSubmit = (Button) rootView.findViewById(R.id.btn_submit);
-        mEtPhoneNumber = (EditText) rootView.findViewById(R.id.et_phone_number);
+        mTvTips = rootView.findViewById(R.id.tv_tips);
+        mBtnSubmit = rootView.findViewById(R.id.btn_submit);
+        mEtPhoneNumber = rootView.findViewById(R.id.et_phone_number);
         // With no listener set, submit does nothing. An invalid number shows a toast and keeps the
         // dialog open. A valid one dismisses the dialog before the callback runs.
         mBtnSubmit.setOnClickListener(view -> {
@@ -106,7 +106,7 @@ public class AuthDialog extends Dialog{
     private void loadLayoutId(){
         rootView = LayoutInflater.from(mContext).inflate(R.layout.dialog_auth, null);
         setContentView(rootView);
-        RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.rf_parent);
+        RelativeLayout relativeLayout = rootView.findViewById(R.id.rf_parent);
         ViewGroup.LayoutParams params = relativeLayout.getLayoutParams();
         // Multiplying before dividing keeps precision. A 1080x1920 screen gives 720 wide and 640
         // high.

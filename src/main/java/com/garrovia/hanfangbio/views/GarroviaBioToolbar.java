@@ -178,9 +178,9 @@ public class GarroviaBioToolbar extends Toolbar {
         // supplies them.
         mToolbarView = LayoutInflater.from(context).inflate(R.layout.hanfangbio_toolbar, null);
 
-        mIvLeft = (ImageView) mToolbarView.findViewById(R.id.iv_left);
-        mMidTitle = (TextView) mToolbarView.findViewById(R.id.tv_title);
-        mIvRight = (ImageView) mToolbarView.findViewById(R.id.iv_right);
+        mIvLeft = mToolbarView.findViewById(R.id.iv_left);
+        mMidTitle = mToolbarView.findViewById(R.id.tv_title);
+        mIvRight = mToolbarView.findViewById(R.id.iv_right);
 
         // Listeners are looked up at click time, so they can be set or cleared later.
         mIvLeft.setOnClickListener(v -> {
