@@ -48,17 +48,15 @@ public class GarroviaBioToolbar extends Toolbar {
         super(context, attrs, defStyleAttr);
         initView(context);
 
-        // The indices below are positions in R.styleable.GarroviaBioToolbar and must follow that
-        // array's order.
         TintTypedArray tintTypedArray = TintTypedArray.obtainStyledAttributes(getContext(), attrs, R.styleable.GarroviaBioToolbar, defStyleAttr, 0);
 
-        setLeftImage(tintTypedArray.getDrawable(0));//获取XML中设置的图标
-        setRightImage(tintTypedArray.getDrawable(4));//获取XML中设置的图标
-        setMidText(tintTypedArray.getString(3));//获取Title
-        setMidColor(tintTypedArray.getColor(1, ContextCompat.getColor(context, R.color.white)));//获取Title颜色
+        setLeftImage(tintTypedArray.getDrawable(R.styleable.GarroviaBioToolbar_leftImage));//获取XML中设置的图标
+        setRightImage(tintTypedArray.getDrawable(R.styleable.GarroviaBioToolbar_rightImage));//获取XML中设置的图标
+        setMidText(tintTypedArray.getString(R.styleable.GarroviaBioToolbar_midText));//获取Title
+        setMidColor(tintTypedArray.getColor(R.styleable.GarroviaBioToolbar_midColor, ContextCompat.getColor(context, R.color.white)));//获取Title颜色
         // The 16dp default is converted to pixels, and setMidTextSize applies it as px so it is
         // not scaled twice.
-        setMidTextSize(tintTypedArray.getDimension(2, UIUtils.convertDpToPixel(16, context)));//获取Title文字大小
+        setMidTextSize(tintTypedArray.getDimension(R.styleable.GarroviaBioToolbar_midSize, UIUtils.convertDpToPixel(16, context)));//获取Title文字大小
 
         // Recycle only after all values have been read.
         tintTypedArray.recycle();//回收
@@ -195,8 +193,7 @@ public class GarroviaBioToolbar extends Toolbar {
             }
         });
 
-        // -1 is MATCH_PARENT for both width and height.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         addView(mToolbarView, layoutParams);
     }

@@ -278,14 +278,14 @@ public class H02A1ControllerView extends BaseControllerView implements
             this.controller = Controller.ELECTROTHERAPY1;
             // Mode 0 uses the com (port) drawables; any other mode uses the electrotherapy
             // drawables.
-            if (mH02A1ControllerHelper.getMode1() == 0) {
+            if (mH02A1ControllerHelper.getMode1() == H02A1ControllerHelper.MODE_COM) {
                 mIbElectrotherapy1.setBackground(getResources().getDrawable(R.drawable.com1_normal));
             } else {
                 mIbElectrotherapy1.setBackground(getResources().getDrawable(R.drawable.electrotherapy1_normal));
             }
         } else if (selectIndex == 3) {
             this.controller = Controller.ELECTROTHERAPY2;
-            if (mH02A1ControllerHelper.getMode2() == 0) {
+            if (mH02A1ControllerHelper.getMode2() == H02A1ControllerHelper.MODE_COM) {
                 mIbElectrotherapy2.setBackground(getResources().getDrawable(R.drawable.com2_normal));
             } else {
                 mIbElectrotherapy2.setBackground(getResources().getDrawable(R.drawable.electrotherapy2_normal));
@@ -308,13 +308,13 @@ public class H02A1ControllerView extends BaseControllerView implements
         } else if (resetIndex == 1) {
             mIbTime.setBackground(getResources().getDrawable(R.drawable.time_pressed));
         } else if (resetIndex == 2) {
-            if (mH02A1ControllerHelper.getMode1() == 0) {
+            if (mH02A1ControllerHelper.getMode1() == H02A1ControllerHelper.MODE_COM) {
                 mIbElectrotherapy1.setBackground(getResources().getDrawable(R.drawable.com1_selected));
             } else {
                 mIbElectrotherapy1.setBackground(getResources().getDrawable(R.drawable.electrotherapy1_pressed));
             }
         } else if (resetIndex == 3) {
-            if (mH02A1ControllerHelper.getMode2() == 0) {
+            if (mH02A1ControllerHelper.getMode2() == H02A1ControllerHelper.MODE_COM) {
                 mIbElectrotherapy2.setBackground(getResources().getDrawable(R.drawable.com2_selected));
             } else {
                 mIbElectrotherapy2.setBackground(getResources().getDrawable(R.drawable.electrotherapy2_pressed));
@@ -465,13 +465,13 @@ public class H02A1ControllerView extends BaseControllerView implements
     public void onModeChangeFailure(int index, int mode) {
         String message = "";
         if (index == 0) {
-            if (mode == 0) {
+            if (mode == H02A1ControllerHelper.MODE_COM) {
                 message = String.format("当前已经是: %s%s", "端口", "1模式");
             } else {
                 message = String.format("当前已经是: %s%s", "电疗", "1模式");
             }
         } else {
-            if (mode == 0) {
+            if (mode == H02A1ControllerHelper.MODE_COM) {
                 message =
                         String.format("当前已经是: %s%s", "端口", "2模式");
 
@@ -486,7 +486,7 @@ public class H02A1ControllerView extends BaseControllerView implements
     public void onModeChanged(int index, int mode) {
         String message = "";
         if (index == 0) {
-            if (mode == 0) {
+            if (mode == H02A1ControllerHelper.MODE_COM) {
                 message = String.format("检查到设备为%s模式，立即切换?", "端口1");
                 mIbElectrotherapy1.setBackground(getResources().getDrawable(R.drawable.com1_normal));
             } else {
@@ -497,7 +497,7 @@ public class H02A1ControllerView extends BaseControllerView implements
             mH02A1ControllerHelper.notifyAllStatusChanged();
             CustomToast.showSafeToastByText(message, 2000);
         } else {
-            if (mode == 0) {
+            if (mode == H02A1ControllerHelper.MODE_COM) {
                 message = String.format("检查到设备为%s模式，立即切换?", "端口2");
                 mIbElectrotherapy2.setBackground(getResources().getDrawable(R.drawable.com2_normal));
             } else {

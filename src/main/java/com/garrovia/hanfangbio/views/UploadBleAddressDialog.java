@@ -62,7 +62,7 @@ public class UploadBleAddressDialog extends Dialog {
         rootView = LayoutInflater.from(context).inflate(R.layout.upload_bleaddress_layout, null);
         // Explicit params are passed because the root has no parent. For example, 1080×1920 gives
         // 900×1280.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.width = ScreenUtils.getScreenWidth() * 5 / 6;
         params.height = ScreenUtils.getScreenHeight() * 2 / 3;
         setContentView(rootView, params);

@@ -72,7 +72,7 @@ public class VideoPlayerDialog extends Dialog {
 
     private void loadLayout() {
         rootView = LayoutInflater.from(context).inflate(R.layout.video_player_layout, null);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.width = ScreenUtils.getScreenWidth() * 5 / 6;
         params.height = ScreenUtils.getScreenHeight() * 2 / 3;
         setContentView(rootView, params);
