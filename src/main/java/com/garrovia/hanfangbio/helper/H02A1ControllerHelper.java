@@ -456,8 +456,7 @@ public class H02A1ControllerHelper {
             electrotherapy1 = 40;
             return;
         }
-        byte[] bytes = {(byte) electrotherapy1};
-        String hexString = ConvertUtils.bytes2HexString(bytes);
+        String hexString = ConvertUtils.bytes2HexString(new byte[]{(byte) electrotherapy1});
         InstructionUtils.getInstance().setElectrotherapy1(hexString, new BaseCallback() {
             @Override
             public void onMatchResult(boolean isOk, String cmd) {
@@ -488,8 +487,7 @@ public class H02A1ControllerHelper {
             electrotherapy1 = 0;
             return;
         }
-        byte[] bytes = {(byte) electrotherapy1};
-        String hexString = ConvertUtils.bytes2HexString(bytes);
+        String hexString = ConvertUtils.bytes2HexString(new byte[]{(byte) electrotherapy1});
         InstructionUtils.getInstance().setElectrotherapy1(hexString, new BaseCallback() {
             @Override
             public void onMatchResult(boolean isOk, String cmd) {
@@ -519,8 +517,7 @@ public class H02A1ControllerHelper {
             electrotherapy2 = 40;
             return;
         }
-        byte[] bytes = {(byte) electrotherapy2};
-        String hexString = ConvertUtils.bytes2HexString(bytes);
+        String hexString = ConvertUtils.bytes2HexString(new byte[]{(byte) electrotherapy2});
         InstructionUtils.getInstance().setElectrotherapy2(hexString, new BaseCallback() {
             @Override
             public void onMatchResult(boolean isOk, String cmd) {
@@ -550,8 +547,7 @@ public class H02A1ControllerHelper {
             electrotherapy2 = 0;
             return;
         }
-        byte[] bytes = {(byte) electrotherapy2};
-        String hexString = ConvertUtils.bytes2HexString(bytes);
+        String hexString = ConvertUtils.bytes2HexString(new byte[]{(byte) electrotherapy2});
         InstructionUtils.getInstance().setElectrotherapy2(hexString, new BaseCallback() {
             @Override
             public void onMatchResult(boolean isOk, String cmd) {

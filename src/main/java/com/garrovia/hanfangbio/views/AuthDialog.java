@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -65,8 +64,7 @@ public class AuthDialog extends Dialog{
     }
 
     private void initView(){
-        ImageView mImageView = rootView.findViewById(R.id.iv_close);
-        mImageView.setOnClickListener(view -> dismiss());
+        rootView.findViewById(R.id.iv_close).setOnClickListener(view -> dismiss());
         mTvTips = rootView.findViewById(R.id.tv_tips);
         mBtnSubmit = rootView.findViewById(R.id.btn_submit);
         mEtPhoneNumber = rootView.findViewById(R.id.et_phone_number);

@@ -193,9 +193,7 @@ public class GarroviaBioToolbar extends Toolbar {
             }
         });
 
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-
-        addView(mToolbarView, layoutParams);
+        addView(mToolbarView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setOnLeftImageListener(OnLeftImageListener onLeftImageListener) {

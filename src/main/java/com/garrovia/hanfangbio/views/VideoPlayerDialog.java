@@ -235,8 +235,7 @@ public class VideoPlayerDialog extends Dialog {
     private MediaSource buildMediaSource(Uri uri) {
         // "exoplayer" is the user agent sent on HTTP requests.
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, "exoplayer");
-        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-        return videoSource;
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     }
 
     /**
