@@ -456,9 +456,8 @@ public class H02A1ControllerHelper {
             electrotherapy1 = 40;
             return;
         }
-        byte[] bytes = {(byte) electrotherapy1};
-        String format = ConvertUtils.bytes2HexString(bytes);
-        InstructionUtils.getInstance().setElectrotherapy1(format, new BaseCallback() {
+        String hexString = ConvertUtils.bytes2HexString(new byte[]{(byte) electrotherapy1});
+        InstructionUtils.getInstance().setElectrotherapy1(hexString, new BaseCallback() {
             @Override
             public void onMatchResult(boolean isOk, String cmd) {
                 if (!isOk) {
@@ -488,9 +487,8 @@ public class H02A1ControllerHelper {
             electrotherapy1 = 0;
             return;
         }
-        byte[] bytes = {(byte) electrotherapy1};
-        String format = ConvertUtils.bytes2HexString(bytes);
-        InstructionUtils.getInstance().setElectrotherapy1(format, new BaseCallback() {
+        String hexString = ConvertUtils.bytes2HexString(new byte[]{(byte) electrotherapy1});
+        InstructionUtils.getInstance().setElectrotherapy1(hexString, new BaseCallback() {
             @Override
             public void onMatchResult(boolean isOk, String cmd) {
                 if (!isOk) {
@@ -519,9 +517,8 @@ public class H02A1ControllerHelper {
             electrotherapy2 = 40;
             return;
         }
-        byte[] bytes = {(byte) electrotherapy2};
-        String format = ConvertUtils.bytes2HexString(bytes);
-        InstructionUtils.getInstance().setElectrotherapy2(format, new BaseCallback() {
+        String hexString = ConvertUtils.bytes2HexString(new byte[]{(byte) electrotherapy2});
+        InstructionUtils.getInstance().setElectrotherapy2(hexString, new BaseCallback() {
             @Override
             public void onMatchResult(boolean isOk, String cmd) {
                 if (!isOk) {
@@ -550,9 +547,8 @@ public class H02A1ControllerHelper {
             electrotherapy2 = 0;
             return;
         }
-        byte[] bytes = {(byte) electrotherapy2};
-        String format = ConvertUtils.bytes2HexString(bytes);
-        InstructionUtils.getInstance().setElectrotherapy2(format, new BaseCallback() {
+        String hexString = ConvertUtils.bytes2HexString(new byte[]{(byte) electrotherapy2});
+        InstructionUtils.getInstance().setElectrotherapy2(hexString, new BaseCallback() {
             @Override
             public void onMatchResult(boolean isOk, String cmd) {
                 if (!isOk) {
